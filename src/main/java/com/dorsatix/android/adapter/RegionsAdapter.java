@@ -1,0 +1,91 @@
+package com.dorsatix.android.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dorsatix.android.R;
+import com.dorsatix.android.activities.ListRegionsActivity;
+import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
+import com.dorsatix.android.bean.Region;
+
+import java.util.List;
+
+/**
+ * Grid of regions laid out in two columns.
+ */
+public class RegionsAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<Region> regions;
+    private LayoutInflater layoutInflater;
+
+    public RegionsAdapter(Context context, List<Region> regions) {
+        this.context = context;
+        this.regions = regions;
+        // add empty region for grid texview
+        if (regions.size() % 2 != 0) {
+            regions.add(new Region());
+        }
+
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return regions.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getCount() > 0 ? regions.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.cell_right_arrow_transparent, null);
+        }
+        final Region region = (Region)getItem(position);
+
+        // The padding region has no title, so it gets no click handler and its arrow drawable is
+        // cleared.
+        if (region.getTitre() != null) {
+            ((TextView) convertView).setText(region.getTitre());
+
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    // Regions that have a parent open their establishment list; top-level regions
+                    // open their sub-regions.
+                    if (region.getParentRegion() != null) {
+                        Intent intent = new Intent(context, PhoneListEtablissementsActivity.class);
+                        intent.putExtra("TYPE_LIST_ETABLISSEMENTS", 1);
+                        intent.putExtra("EXTRA_REGION", region);
+                        context.startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(context, ListRegionsActivity.class);
+                        intent.putExtra("EXTRA_REGION", region);
+                        context.startActivity(intent);
+                    }
+                }
+            });
+        } else {
+            ((TextView) convertView).setCompoundDrawables(null, null, null, null);
+        }
+
+        return convertView;
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorsatix.android.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorsatix.android.R;
+import com.dorsatix.android.activities.MapActivity;
+import com.dorsatix.android.application.RCGlobal;
+import com.dorsatix.android.bean.Region;
+import com.dorsatix.android.utils.ListUtils;
+
+public class PhoneListEtablissementsFragment extends AbstractListEtablissementsFragment
+{
+	/**
+	 * Map button
+	 */
+	private ImageView mapButton;
+	
+	@Override
+	protected void initFragment()
+	{
+		if(RCGlobal.getInstance().getAddress()!=null && (RCGlobal.getInstance().getAddress().getCountryCode().equals("US") || type == 2))
+		{
+			mapButton.setVisibility(View.GONE);
+		}
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		mapButton.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				Intent intent = new Intent(getActivity(), MapActivity.class);
+				intent.putParcelableArrayListExtra("EXTRA_ESTABLISHMENTS", displayedEtablissements);
+				intent.putExtra("EXTRA_WITH_HEADER", true);
+				intent.putExtra("EXTRA_INFO_CLICKABLE", true);
+				intent.putExtra("TYPE_LIST_ETABLISSEMENTS", type);
+				// Type 1: list of establishments of a region
+				if(type == 1)
+					intent.putExtra("EXTRA_REGION", region);
+
+				startActivity(intent);
+			}
+		});
+		
+	}
+	
+	@Override
+	protected void createView(View view)
+	{
+		ListUtils.setDividerColor(getActivity(), listView);
+		
+		headerTitleLayout = (RelativeLayout)view.findViewById(R.id.fragment_list_etab_infos_relative);
+		headerTitle = (TextView)view.findViewById(R.id.fragment_list_etab_relative_title);
+		
+		mapButton = (ImageView)view.findViewById(R.id.fragment_list_etab_map_button);
+	}
+	
+	@Override
+	protected void setType()
+	{
+		type = getActivity().getIntent().getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0);
+	}
+	
+	@Override
+	protected void setRegion()
+	{
+		region = (Region) getActivity().getIntent().getSerializableExtra("EXTRA_REGION");
+	}
+
+}
