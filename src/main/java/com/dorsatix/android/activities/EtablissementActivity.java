@@ -39,7 +39,7 @@ public class EtablissementActivity extends RCFragmentActivity {
 		etablissement = (Etablissement) getLastCustomNonConfigurationInstance();
 		if (etablissement != null) {
 			// Set gallery images (HD photos followed by videos)
-			images = etablissement.getPhotosHd();
+			images = new ArrayList<String>(etablissement.getPhotosHd());
 			if (etablissement.getVideos() != null && etablissement.getVideos().size() > 0) {
 				images.addAll(etablissement.getVideos());
 			}

@@ -122,8 +122,8 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 			RCGlobal.getInstance().setLatitude(0);
 			
 			// Remove around me tab
-			if (getSupportActionBar().getTabAt(1) != null) {
-				getSupportActionBar().removeTabAt(1);
+			if (aroundMeTabDisplayed) {
+				getSupportActionBar().removeTabAt(TAB_POSITION_AROUND_ME);
 				aroundMeTabDisplayed = false;
 			}
 		}

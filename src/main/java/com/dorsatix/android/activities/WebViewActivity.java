@@ -3,6 +3,8 @@ package com.dorsatix.android.activities;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
@@ -41,6 +43,15 @@ public class WebViewActivity extends RCFragmentActivity {
     		conf.locale = RCGlobal.getInstance().getLocale();
     		getResources().updateConfiguration(conf, dm);
     	}
+
+    	WebView webView = (WebView) findViewById(R.id.webview);
+    	webView.setWebViewClient(new WebViewClient() {
+    		@Override
+    		public void onPageFinished(WebView view, String url) {
+    			setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);
+    		}
+    	});
+    	webView.loadUrl(getIntent().getStringExtra("WEB_URL"));
     }
     
     @Override

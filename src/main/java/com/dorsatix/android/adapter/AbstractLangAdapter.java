@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.HomePhoneActivity;
+import com.dorsatix.android.activities.HomeTabletActivity;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
 import com.dorsatix.android.application.RCGlobal;
 
@@ -71,6 +72,7 @@ public abstract class AbstractLangAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int id) {
 						// Annule toutes les requetes
 						HomePhoneActivity.tryAndCancelREquest();
+						HomeTabletActivity.tryAndCancelREquest();
 						
 						// Restarts the app from its launch activity in a cleared task so every
 						// screen reloads in the new language.
@@ -117,12 +119,15 @@ public abstract class AbstractLangAdapter extends BaseAdapter {
 		View view = convertView;
 
 		// Rows are reused; the click listener is replaced on every call so a recycled row picks
-		// the right language.
+		// the right language, and removed where initView asks for none.
 		if (view == null) {
 			view = layoutInflater.inflate(R.layout.cell_right_arrow_transparent, null);
 		}
 		 final String language = (String) this.getItem(position);
-		 initView(view, language);
+		 if (!initView(view, language)) {
+			 view.setOnClickListener(null);
+			 return view;
+		 }
 		 view.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -105,7 +105,7 @@ public class AroundMeEtablissementsAdapter extends PagerAdapter implements IconP
 	     Log.d("AroundMeAdapter", "destroyItem at " + position);
 	     // Cancels a pending image load so a page scrolled away isn't filled afterwards.
 	     if (object instanceof RelativeLayout) {
-		     ImageView imageView = (ImageView) ((RelativeLayout)object).findViewById(R.id.imageView);
+		     ImageView imageView = (ImageView) ((RelativeLayout)object).findViewById(R.id.fragment_around_me_image);
 		     if (imageView != null)
 		    	 picasso.cancelRequest(imageView);
 	     }

@@ -13,6 +13,7 @@ import com.dorsatix.android.activities.ListRegionsActivity;
 import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
 import com.dorsatix.android.bean.Region;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,10 +27,10 @@ public class RegionsAdapter extends BaseAdapter {
 
     public RegionsAdapter(Context context, List<Region> regions) {
         this.context = context;
-        this.regions = regions;
-        // add empty region for grid texview
+        // add empty region for grid texview, on a copy so the caller's list stays as it is
+        this.regions = new ArrayList<Region>(regions);
         if (regions.size() % 2 != 0) {
-            regions.add(new Region());
+            this.regions.add(new Region());
         }
 
         this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

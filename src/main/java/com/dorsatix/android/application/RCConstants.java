@@ -103,11 +103,7 @@ public class RCConstants
 
     public static final String PREFS_POPUP_UPDATE = "PREFS_POPUP_UPDATE";
 
-    /**
-     * This key has the same value as PREFS_POPUP_UPDATE, so both constants read and write the same
-     * preference entry.
-     */
-    public static final String PREFS_POPUP_UPDATE_VERSION = "PREFS_POPUP_UPDATE";
+    public static final String PREFS_POPUP_UPDATE_VERSION = "PREFS_POPUP_UPDATE_VERSION";
     public static final String PREFS_FAHRENHEIT = "PREFS_FAHRENHEIT";
     public static final String DEFINED_LANGUAGE = "PREFS_DEFINED_LANGUAGE";
 

@@ -709,8 +709,10 @@ public class RCGlobal {
 		LimitedQueue<String> etablissementsIds = getEtablissementsIdsInHistory();
 
 		for (String etablissementId : etablissementsIds) {
-			// The result keeps the history order. An id missing from etablissementsMap adds null.
-			etablissementsInHistory.add(etablissementsMap.get(etablissementId));
+			// The result keeps the history order. An id missing from etablissementsMap is skipped.
+			if (etablissementsMap.get(etablissementId) != null) {
+				etablissementsInHistory.add(etablissementsMap.get(etablissementId));
+			}
 		}
 
 		return etablissementsInHistory;
@@ -762,7 +764,7 @@ public class RCGlobal {
 
 				if(i == 0) {
 					if(instance.getPrefs().contains("PREFS_POPUP_UPDATE") && 
-							!version.getVersion().equals(instance.getPrefs().getString("PREFS_POPUP_UPDATE", ""))) {
+							!version.getVersion().equals(instance.getPrefs().getString("PREFS_POPUP_UPDATE_VERSION", ""))) {
 						allowPopup = true;
 					}else {
 						allowPopup = false;
@@ -772,7 +774,8 @@ public class RCGlobal {
 				}else {
 
 					// The stored long is turned into text and parsed back into a date by
-					// StringUtils.getDate. A null result leaves allowPopup as it is.
+					// StringUtils.getDate. The popup waits until five days have passed.
+					allowPopup = false;
 					Date lastDateLaterBtnClick = StringUtils.getDate(String.valueOf(i));
 					
 					if(lastDateLaterBtnClick != null) {
@@ -826,7 +829,7 @@ public class RCGlobal {
 						try {
 							String packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
 							Utils.installApp(context, packageName);
-							instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 1);
+							instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 1).commit();
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -840,7 +843,7 @@ public class RCGlobal {
 					@Override
 					public void onClick(View v) {
 						Calendar c = Calendar.getInstance();
-						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", c.getTimeInMillis());
+						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", c.getTimeInMillis()).commit();
 						dialog.dismiss();
 					}
 				});
@@ -850,8 +853,8 @@ public class RCGlobal {
 				btn_ignore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 0);
-						instance.getPrefs().edit().putString("PREFS_POPUP_UPDATE", version.getVersion());
+						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 0)
+								.putString("PREFS_POPUP_UPDATE_VERSION", version.getVersion()).commit();
 						dialog.dismiss();
 					}
 				});

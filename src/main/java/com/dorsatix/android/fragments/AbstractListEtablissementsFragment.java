@@ -159,7 +159,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                     // A null adapter means no search has started. Availability is then not
                     // requested, and the checkbox stays disabled.
                     if (listView.getAdapter() != null) {
-                        checkAvailabilityForEtabs(EtablissementUtils.filterEtablissementsBySearch(viewSearchEdit.getText().toString()));
+                        checkAvailabilityForEtabs(EtablissementUtils.filterEtablissementsBySearch(viewSearchEdit.getText().toString().toLowerCase()));
                     }
                 } else {
                     // Unchecking restores the full forced list and reapplies the current search
@@ -514,7 +514,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
             // In search mode the base list is rebuilt from the current search text, so the
             // availability filter follows what is typed rather than the stored list.
             if (type == 3) {
-                displayedEtablissements = new ArrayList<>(EtablissementUtils.filterEtablissementByAvailability(EtablissementUtils.filterEtablissementsBySearch(viewSearchEdit.getText().toString()), etabIds, etabPrices));
+                displayedEtablissements = new ArrayList<>(EtablissementUtils.filterEtablissementByAvailability(EtablissementUtils.filterEtablissementsBySearch(viewSearchEdit.getText().toString().toLowerCase()), etabIds, etabPrices));
                 listView.setAdapter(Builder.anEtablissementsAdapter().withContext(getActivity()).withEtablissements(displayedEtablissements).withType(type)
                         .withSynxis(availableRoomsCheckBox.isChecked()).withListEtablissementsChangedListener(listEtablissementsChangedListener).build());
                 // The checkbox was disabled and dimmed when the request started; re-enabling it

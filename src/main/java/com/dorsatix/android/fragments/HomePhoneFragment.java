@@ -52,6 +52,7 @@ public class HomePhoneFragment extends RCFragmentWithLoader implements JsonParse
 		RCGlobal.getInstance().checkNotationPopUp(getActivity());
 		
 		checkStoreVersion();
+		fetchActualites();
 	}
 	
 	private void checkStoreVersion() {

@@ -72,6 +72,7 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         RCGlobal.getInstance().checkNotationPopUp(getActivity());
         checkStoreVersion();
+        fetchActualites();
 
         // The transaction is committed even when the map fragment already exists and nothing was
         // added; an empty commit is harmless.

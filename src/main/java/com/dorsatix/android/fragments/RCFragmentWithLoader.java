@@ -281,6 +281,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 
 		bundle.putParcelable(ARGS_URI, Uri.parse(meteoUrl));
 		Log.i("INFO", "meteo url : " + meteoUrl);
+		bundle.putParcelable(ARGS_PARAMS, params);
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 

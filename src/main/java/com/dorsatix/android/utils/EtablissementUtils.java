@@ -93,7 +93,7 @@ public class EtablissementUtils {
 
                 // Nested loop adds an establishment once per matching id, so duplicate ids in
                 // availableEtabs give duplicate entries.
-                if (etab.getSynxis().equals(avId)){
+                if (avId.equals(etab.getSynxis())){
                     if (availablePrices != null) {
                         String priceTheme = availablePrices.get(avId);
                         etab.setAvailablePrice(priceTheme);

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -959,7 +960,7 @@ public class JSONUtils {
 			// 1, giving etabsToReplace {0 -> 1}. B matches nothing and is added unless its
 			// RC_RETIRE is "-1".
 			Map<Integer, Integer> etabsToReplace = new HashMap<Integer, Integer>();
-			Map<Integer, Integer> etabsToRemove = new HashMap<Integer, Integer>();
+			final Map<Integer, Integer> etabsToRemove = new HashMap<Integer, Integer>();
 			ArrayList<Etablissement> etabsToAdd = new ArrayList<Etablissement>();
 			int i = 0;
 			for (Etablissement etab : etabs) {
@@ -997,7 +998,16 @@ public class JSONUtils {
 				}
 				RCGlobal.getInstance().getEtablissements().add(etabsToReplace.get(key).intValue(), etabs.get(key));
 			}
-			for (Integer key : etabsToRemove.keySet()) {
+			// Removals go from the highest cached position down, so each one leaves the positions
+			// still to remove in place.
+			List<Integer> keysToRemove = new ArrayList<Integer>(etabsToRemove.keySet());
+			Collections.sort(keysToRemove, new Comparator<Integer>() {
+				@Override
+				public int compare(Integer lhs, Integer rhs) {
+					return etabsToRemove.get(rhs) - etabsToRemove.get(lhs);
+				}
+			});
+			for (Integer key : keysToRemove) {
 
 				if (RCGlobal.getInstance().getEtablissements().size() > etabsToRemove.get(key)) {
 					RCGlobal.getInstance().getEtablissements().remove(etabsToRemove.get(key).intValue());
@@ -1036,6 +1046,7 @@ public class JSONUtils {
 					}
 				}
 			}
+			RCGlobal.getInstance().setEtablissementsMap(etablissementsMap);
 
 		}
 		return null;

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import com.dorsatix.android.service.BitmapService;
 import com.dorsatix.android.webservices.BitmapAsyncTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class RCImageView extends ImageView {
     
@@ -64,14 +62,8 @@ public class RCImageView extends ImageView {
             if(getLayoutParams() == null){
                 resetImageToDefault();
             } else {
-                // URLs containing spaces are encoded; on failure the url is used as given.
-                if (url.contains(" ")) {
-                    try {
-                        url = URLEncoder.encode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                }
+                // Spaces in URLs are encoded; the rest of the url is used as given.
+                url = url.replace(" ", "%20");
                 // The task is created before the cache check so asyncTask always refers to the
                 // latest request, even when the cache hit means it never runs.
                 asyncTask = new BitmapAsyncTask(this, url, true);
