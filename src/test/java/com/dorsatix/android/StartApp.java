@@ -37,7 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         boolean tablet = System.getProperty("tablet") != null;
         if (tablet) {
-            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land-xlarge");
+            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land");
         }
         DataServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
