@@ -88,8 +88,9 @@ public class ActualiteFragment extends RCFragmentWithLoader
 		titleText.setText(actualite.getDesc().getTitre());
 		
 		// Without a video id the button is hidden instead of given a listener, so a tap never
-		// requests an empty id.
-		if (!StringUtils.isEmpty(actualite.getDesc().getVideoId()))
+		// requests an empty id; with one it is shown again, as the fragment is reused.
+		if (!StringUtils.isEmpty(actualite.getDesc().getVideoId())) {
+			videoButton.setVisibility(View.VISIBLE);
 			videoButton.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -100,7 +101,7 @@ public class ActualiteFragment extends RCFragmentWithLoader
 					getFluxVideo(actualite.getDesc().getVideoId());
 				}
 			});
-		else
+		} else
 			videoButton.setVisibility(View.GONE);
 	}
 
