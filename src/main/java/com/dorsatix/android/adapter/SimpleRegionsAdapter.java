@@ -18,12 +18,10 @@ import java.util.List;
 public class SimpleRegionsAdapter extends BaseAdapter {
 
     private List<Region> regions;
-    private LayoutInflater layoutInflater;
 
     public SimpleRegionsAdapter(Context context, List<Region> regions) {
         // The list is read, never changed; it may be null when no region is loaded.
         this.regions = regions;
-        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -43,10 +41,15 @@ public class SimpleRegionsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return getTextView(android.R.layout.simple_list_item_1, position, convertView, parent);
+    }
+
+    protected TextView getTextView(int layout, int position, View convertView, ViewGroup parent) {
+        // Inflated with the parent's context so the rows follow its theme.
         if (convertView == null) {
-            convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         }
         ((TextView) convertView).setText(regions.get(position).getTitre());
-        return convertView;
+        return (TextView) convertView;
     }
 }
