@@ -120,12 +120,12 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 		} else {
 			RCGlobal.getInstance().setLongitude(0);
 			RCGlobal.getInstance().setLatitude(0);
-			
-			// Remove around me tab
-			if (aroundMeTabDisplayed) {
-				getSupportActionBar().removeTabAt(TAB_POSITION_AROUND_ME);
-				aroundMeTabDisplayed = false;
-			}
+		}
+
+		// Remove around me tab without a fix or where localisation is refused
+		if (aroundMeTabDisplayed && (lastKnownLocation == null || !RCGlobal.getInstance().isLocalizationAllowed(this))) {
+			getSupportActionBar().removeTabAt(TAB_POSITION_AROUND_ME);
+			aroundMeTabDisplayed = false;
 		}
 	}
 	

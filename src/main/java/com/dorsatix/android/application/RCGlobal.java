@@ -636,8 +636,8 @@ public class RCGlobal {
 	        		new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	   // Any button sets the counter to 5, which is neither 3 nor below 3, so
-	                	   // only a stored date can bring the dialog back.
-	                	   RCGlobal.getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",5).commit();
+	                	   // only a stored date can bring the dialog back; rating removes it.
+	                	   RCGlobal.getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",5).remove("PREFS_NOTATION_POPUP_DATE").commit();
 	       	        	   Intent intent = new Intent(Intent.ACTION_VIEW);
 	       	        	   intent.setData(Uri.parse("market://details?id=com.dorsatix.android"));
 	       	        	   context.startActivity(intent);

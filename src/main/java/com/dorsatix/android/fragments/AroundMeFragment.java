@@ -24,8 +24,7 @@ public class AroundMeFragment extends RCFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_around_me, container, false);
 
-		// Built with the view, so each return to the tab shows the distances from the latest
-		// position.
+		// Built with the view, so each return to the tab lists the establishments anew.
 		List<Etablissement> etabs = EtablissementUtils.filterEtablissementWithDistance();
 
 		ViewPager viewPager = (ViewPager) v.findViewById(R.id.fragment_around_me_viewpager);

@@ -42,6 +42,11 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	public static final String ARGS_URI = "ARGS_URI";
 	
 
+	/**
+	 * Kept while the interstitial image loads: AQuery holds it only weakly.
+	 */
+	private ImageView img;
+
 	private BitmapAjaxCallback onBitmapLoaded = new BitmapAjaxCallback() {
 
 		@Override
@@ -82,7 +87,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		} else {
 			if (inter == null
 					|| ((new Date().getTime() - lastInterstitial) > (Integer
-							.parseInt(inter.getInterval_seconds()) * 1000)
+							.parseInt(inter.getInterval_seconds()) * 1000L)
 							&& inter.getUrl() != null
 							&& !inter.getUrl().equals(""))) {
 				getInterstitial();
@@ -129,12 +134,12 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 								.getDisplay_on_resume().equals("1"))) {
 
 					if ((lastInterstitial == 0 || ((new Date().getTime() - lastInterstitial) > (Integer
-							.parseInt(inter.getInterval_seconds()) * 1000)))
+							.parseInt(inter.getInterval_seconds()) * 1000L)))
 							&& inter.getUrl() != null
 							&& !inter.getUrl().equals("")) {
 
 						RCGlobal.getInstance().setJustLaunched(false);
-						ImageView img = new ImageView(getActivity());
+						img = new ImageView(getActivity());
 						img.setId(1112335588);
 
 						AQuery aq = new AQuery(img);
