@@ -2,6 +2,7 @@ package com.dorsatix.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -67,6 +69,24 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Lets the background tasks (AsyncTask) run out, and their answers reach the main thread. */
+    public static void idle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 2; i++) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+                }
+            });
+            settle();
+        }
+    }
+
+    /** An interstitial was shown just now, so none comes in the way of the activity a test waits for. */
+    public static void noAd() {
+        RCGlobal.getInstance().getPrefs().edit().putLong("DATE_LAST_INTERSTITIAL", System.currentTimeMillis()).commit();
     }
 
     /** Starts the activity of an intent that another activity started, as the system would. */

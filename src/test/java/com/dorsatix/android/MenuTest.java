@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,26 +51,12 @@ public class MenuTest extends AppTestCase {
         return RCGlobal.getInstance().getPrefs();
     }
 
-    /** An interstitial was shown just now, so none comes. */
-    private static void noAd() {
-        prefs().edit().putLong("DATE_LAST_INTERSTITIAL", System.currentTimeMillis()).commit();
-    }
-
     /** Launches the app to the home (without interstitial) and lets its requests end. */
     private static <T extends Activity> T home(Class<T> home) throws Exception {
         noAd();
         T activity = launch(home);
         idle();
         return activity;
-    }
-
-    /** Lets the background tasks (AsyncTask) run out, and their answers reach the main thread. */
-    private static void idle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            settle();
-        }
     }
 
     private static void confirm(AlertDialog dialog, int button) throws Exception {

@@ -2,7 +2,6 @@ package com.dorsatix.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -31,7 +30,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,19 +46,10 @@ public class NewsTest extends AppTestCase {
 
     /** Launches the app to the home, an interstitial having been shown just now (so none comes). */
     private static <T extends Activity> T home(Class<T> home) throws Exception {
-        g().getPrefs().edit().putLong("DATE_LAST_INTERSTITIAL", System.currentTimeMillis()).commit();
+        noAd();
         T activity = launch(home);
         waitFor(() -> g().getActualites() != null);
         return activity;
-    }
-
-    /** Lets the background tasks (AsyncTask) run out, and their answers reach the main thread. */
-    private static void idle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            settle();
-        }
     }
 
     private static ListView rows(View root) {

@@ -43,7 +43,7 @@ public class SheetTest extends AppTestCase {
      * was shown a moment ago, so no interstitial comes between the sheet and what it starts.
      */
     static EtablissementActivity open(String id) throws Exception {
-        RCGlobal.getInstance().getPrefs().edit().putLong("DATE_LAST_INTERSTITIAL", System.currentTimeMillis()).commit();
+        noAd();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(id))
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();

@@ -57,7 +57,7 @@ public class TabletHomeTest extends AppTestCase {
         Field allowed = RCGlobal.class.getDeclaredField("locationAllowed");
         allowed.setAccessible(true);
         allowed.set(RCGlobal.getInstance(), allow);
-        RCGlobal.getInstance().getPrefs().edit().putLong("DATE_LAST_INTERSTITIAL", System.currentTimeMillis()).commit();
+        noAd();
         return lm;
     }
 
