@@ -1,4 +1,4 @@
-// Stand-in for android-maps-extensions (not served here): keeps markers and settings; no drawing, no clustering.
+// Stand-in for android-maps-extensions (not served here): keeps markers and the camera; no drawing, no clustering.
 package com.androidmapsextensions;
 
 import android.view.View;
@@ -14,10 +14,7 @@ import java.util.List;
 public class GoogleMap {
     private final com.google.android.gms.maps.GoogleMap map;
     private final List<Marker> markers = new ArrayList<>();
-    private ClusteringSettings clusteringSettings;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     Marker markerShowingInfoWindow;
 
     GoogleMap(com.google.android.gms.maps.GoogleMap map) {
@@ -81,10 +78,6 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public Marker getMarkerShowingInfoWindow() {
-        return markerShowingInfoWindow;
-    }
-
     public float getMaxZoomLevel() {
         return map.getMaxZoomLevel();
     }
@@ -98,7 +91,6 @@ public class GoogleMap {
     }
 
     public void setClustering(ClusteringSettings clusteringSettings) {
-        this.clusteringSettings = clusteringSettings;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) {
@@ -110,7 +102,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener onInfoWindowClickListener) {
-        this.onInfoWindowClickListener = onInfoWindowClickListener;
     }
 
     public void setOnMapClickListener(OnMapClickListener onMapClickListener) {
@@ -118,7 +109,6 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener) {
-        this.onMarkerClickListener = onMarkerClickListener;
     }
 
     /** Builds the window's view as the real map does (the adapter's window, else its contents); the view is not shown. */

@@ -1,7 +1,6 @@
 // Stand-in for android-maps-extensions (not served here): a marker that keeps its state; never a cluster.
 package com.androidmapsextensions;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -11,23 +10,15 @@ public class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
     private Object data;
     private boolean visible;
-    private int clusterGroup;
 
     Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
         visible = options.visible;
-        clusterGroup = options.clusterGroup;
-    }
-
-    public int getClusterGroup() {
-        return clusterGroup;
     }
 
     @SuppressWarnings("unchecked")
@@ -65,7 +56,6 @@ public class Marker {
     }
 
     public void setClusterGroup(int clusterGroup) {
-        this.clusterGroup = clusterGroup;
     }
 
     public void setData(Object data) {

@@ -8,9 +8,7 @@ public class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
     boolean visible = true;
-    int clusterGroup;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -28,12 +26,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions clusterGroup(int clusterGroup) {
-        this.clusterGroup = clusterGroup;
         return this;
     }
 }

@@ -33,8 +33,6 @@ public class AroundMeFragment extends RCFragment {
 		viewPager.setAdapter(new AroundMeEtablissementsAdapter(getActivity(), etabs));
 		iconPageIndicator.setViewPager(viewPager);
 
-		v.findViewById(R.id.fragment_around_me_empty).setVisibility(etabs.isEmpty() ? View.VISIBLE : View.GONE);
-
 		return v;
 	}
 }
