@@ -185,6 +185,10 @@ public class HomePhoneActivity extends RCFragmentActivity implements JsonParserI
 			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			asyncZones.execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_UPDATE);
 		}
+		// The merged list is kept for the next start
+		else if(type == AsyncTaskJsonParser.TYPE_JSON_UPDATE){
+			new AsyncTaskJsonParser(this).execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
+		}
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
@@ -27,6 +28,7 @@ import com.dorsatix.android.utils.AsyncTaskCurrencyRequest;
 import com.dorsatix.android.utils.AsyncTaskJsonParser;
 import com.dorsatix.android.webservices.RCLoader;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -102,8 +104,9 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         
         // The raw file name carries the language id. getIdentifier returns 0 when no such resource
         // exists. The second element tells the parser which type to report back to
-        // jsonParsingEnded.
-        asyncEtablissement.execute(new Integer[]{getResources().getIdentifier("etablissements_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), AsyncTaskJsonParser.TYPE_JSON_ETABLISSEMENT});
+        // jsonParsingEnded: the list saved at the last update when there is one, else the raw file.
+        boolean saved = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json/etabs.json").exists();
+        asyncEtablissement.execute(new Integer[]{getResources().getIdentifier("etablissements_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), saved ? AsyncTaskJsonParser.TYPE_JSON_READ_ETABLISSEMENTS : AsyncTaskJsonParser.TYPE_JSON_ETABLISSEMENT});
         
         // The currency request runs when no list is held or when the held list is non-empty; an
         // empty list skips it.
