@@ -17,6 +17,7 @@ import com.dorsatix.android.activities.abs.RCFragmentActivity;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.fragments.AroundMeFragment;
 import com.dorsatix.android.fragments.HomeActualitesFragment;
+import com.dorsatix.android.fragments.HomeGlobalFragment;
 import com.dorsatix.android.fragments.HomeWorldwideFragment;
 import com.dorsatix.android.interfaces.JsonParserInterface;
 import com.dorsatix.android.utils.AsyncTaskGeocoder;
@@ -149,6 +150,12 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 			
 			// Add around me tab
 			aroundMeAdded();
+			// and the around-me entry of the Worldwide footer
+			Fragment worldwide = getSupportFragmentManager().findFragmentByTag(TAG_WORLDWIDE);
+			HomeGlobalFragment global = worldwide == null ? null : (HomeGlobalFragment) worldwide.getChildFragmentManager().findFragmentByTag(HomeWorldwideFragment.TAG_GLOBAL);
+			if (global != null && global.getView() != null) {
+				global.refactorAroundMe();
+			}
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -165,6 +172,10 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 		if(type == 0){
 			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			asyncZones.execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_UPDATE);
+		}
+		// The merged list is kept for the next start
+		else if(type == AsyncTaskJsonParser.TYPE_JSON_UPDATE){
+			new AsyncTaskJsonParser(this).execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
 		}
 	}
 	

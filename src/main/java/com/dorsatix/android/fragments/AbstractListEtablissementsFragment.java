@@ -100,6 +100,9 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
                 setHeaderTitle(R.string.around_me_title, etablissements.size());
                 resetDisplayedElement();
+                if (listEtablissementsChangedListener != null) {
+                    listEtablissementsChangedListener.onListEtablissementsChanged(displayedEtablissements);
+                }
                 availableRoomsCheckBox.setEnabled(true);
                 availableRoomsCheckBox.setAlpha(1);
             }
@@ -120,6 +123,9 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
                 setHeaderTitle(R.string.my_favorites, etablissements.size());
                 resetDisplayedElement();
+                if (listEtablissementsChangedListener != null) {
+                    listEtablissementsChangedListener.onListEtablissementsChanged(displayedEtablissements);
+                }
                 availableRoomsCheckBox.setEnabled(true);
                 availableRoomsCheckBox.setAlpha(1);
 
@@ -139,6 +145,9 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                 listView.setAdapter(Builder.anEtablissementsAdapter().withContext(getActivity()).withEtablissements(etablissements).withType(type).build());
                 setHeaderTitle(R.string.my_history, etablissements.size());
                 resetDisplayedElement();
+                if (listEtablissementsChangedListener != null) {
+                    listEtablissementsChangedListener.onListEtablissementsChanged(displayedEtablissements);
+                }
                 availableRoomsCheckBox.setEnabled(true);
                 availableRoomsCheckBox.setAlpha(1);
             }
@@ -202,6 +211,9 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                 }
                 setHeaderTitle(region.getTitre(), etablissements != null ? etablissements.size() : 0);
                 resetDisplayedElement();
+                if (listEtablissementsChangedListener != null) {
+                    listEtablissementsChangedListener.onListEtablissementsChanged(displayedEtablissements);
+                }
                 availableRoomsCheckBox.setEnabled(true);
                 availableRoomsCheckBox.setAlpha(1);
             }
@@ -381,8 +393,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
                         // On tablets the first tap on a hotel centres the map and opens its info
                         // window. A second tap on the same hotel opens the detail screen. Tapping
-                        // a different hotel re-centres and sets firstClick back to true, so the
-                        // next tap on that hotel is again treated as a first tap.
+                        // a different hotel re-centres on it, so the next tap on that hotel opens it.
                         if (firstClick) {
                             lastClickedEtablissementId = etablissement.getIdEtab();
 
@@ -398,7 +409,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                             lastClickedEtablissementId = etablissement.getIdEtab();
                             getMapFragment().centerAndOpenInfoWindow(etablissement);
 
-                            firstClick = true;
+                            firstClick = false;
                         }
                     } else { // if smartphone
                         loadEtablissement(etablissement);

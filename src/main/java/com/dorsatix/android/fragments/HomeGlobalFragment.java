@@ -23,6 +23,8 @@ import com.dorsatix.android.utils.AnimationDirection;
 public class HomeGlobalFragment extends RCFragmentWithLoader implements JsonParserInterface, AdapterView.OnItemClickListener {
 
 	private HomeWorldwideFragment parent;
+
+	private TextView aroundMe;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class HomeGlobalFragment extends RCFragmentWithLoader implements JsonPars
 		
 		
 		
-		TextView aroundMe = (TextView) footerView.findViewById(R.id.fragment_home_around_me);
+		aroundMe = (TextView) footerView.findViewById(R.id.fragment_home_around_me);
 		aroundMe.setOnClickListener(
 				new View.OnClickListener() {
 					
@@ -63,9 +65,6 @@ public class HomeGlobalFragment extends RCFragmentWithLoader implements JsonPars
 					}
 				}
 				);
-		// Hides the around-me entry when localization is not allowed; the check runs only when the
-		// view is created.
-		if(!RCGlobal.getInstance().isLocalizationAllowed(getActivity())) aroundMe.setVisibility(View.GONE);
 		
 		TextView history = (TextView) footerView.findViewById(R.id.fragment_home_history);
 		history.setOnClickListener(
@@ -97,6 +96,15 @@ public class HomeGlobalFragment extends RCFragmentWithLoader implements JsonPars
 		// Resets the map to every establishment each time this level becomes visible, undoing a
 		// continent's narrower set.
 		parent.getMapFragment().setEtablissements(RCGlobal.getInstance().getEtablissementsForced());
+		// The activity has read the position by now.
+		refactorAroundMe();
+	}
+
+	/**
+	 * The around-me entry needs a fix where localization is allowed, as on the phone home.
+	 */
+	public void refactorAroundMe() {
+		aroundMe.setVisibility(RCGlobal.getInstance().getLatitude() == 0 && RCGlobal.getInstance().getLongitude() == 0 || !RCGlobal.getInstance().isLocalizationAllowed(getActivity()) ? View.GONE : View.VISIBLE);
 	}
 
 

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonParserInterface {
 
-    private static final String TAG_GLOBAL = "TAG_GLOBAL";
+    public static final String TAG_GLOBAL = "TAG_GLOBAL";
     private static final String TAG_CONTINENT = "TAG_CONTINENT";
     private static final String TAG_ESTABLISHMENT = "TAG_ESTABLISHMENT";
     private static final String TAG_FAVORITES = "TAG_FAVORITES";
