@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-import static com.dorsatix.android.SheetTest.open;
-import static com.dorsatix.android.SheetTest.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorsatix.android.activities.ActualiteActivity;
 import com.dorsatix.android.activities.EtablissementActivity;
@@ -37,9 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseTest extends AppTestCase {
 
     @Test
-    @Config(shadows = StartupTest.CountryGeocoder.class)
     public void phoneHomeButtonsAndNews() throws Exception {
-        StartupTest.locate("FR", true);
+        locate("FR", true);
         HomePhoneActivity home = launch(HomePhoneActivity.class);
         final View news = home.findViewById(R.id.fragment_home_infos_layout);
         waitFor(new Callable<Boolean>() {
@@ -60,7 +57,7 @@ public class BrowseTest extends AppTestCase {
                 PhoneListEtablissementsActivity.class};
         int[] types = {0, -1, 3};
         for (int i = 0; i < buttons.length; i++) {
-            withText(root, buttons[i]).performClick();
+            find(root, buttons[i]).performClick();
             next = next(home);
             assertEquals(opened[i].getName(), next.getComponent().getClassName());
             assertEquals(buttons[i], types[i], next.getIntExtra("TYPE_LIST_ETABLISSEMENTS", -1));
@@ -74,11 +71,11 @@ public class BrowseTest extends AppTestCase {
         assertEquals(Arrays.asList("Rechercher par destination", "Amérique du Nord", "Europe"),
                 texts(continents.findViewById(R.id.list_regions_fragment)));
 
-        withText(continents.findViewById(R.id.fragment_list_regions_grid), "Europe").performClick();
+        find(continents.findViewById(R.id.fragment_list_regions_grid), "Europe").performClick();
         ListRegionsActivity countries = startNext(continents, ListRegionsActivity.class);
         assertEquals(Arrays.asList("Europe", "France", "Suisse"), texts(countries.findViewById(R.id.list_regions_fragment)));
 
-        withText(countries.findViewById(R.id.fragment_list_regions_grid), "Suisse").performClick();
+        find(countries.findViewById(R.id.fragment_list_regions_grid), "Suisse").performClick();
         Intent next = next(countries);
         assertEquals(PhoneListEtablissementsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0));
@@ -164,20 +161,5 @@ public class BrowseTest extends AppTestCase {
         } while (next != null && next.getComponent().getClassName().endsWith("InterstitialActivity"));
         assertTrue(next != null);
         return next;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

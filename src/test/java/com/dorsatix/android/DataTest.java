@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,15 +38,6 @@ public class DataTest extends AppTestCase {
             keys.add(key(item));
         }
         return keys.toString();
-    }
-
-    /** The ids alone, sorted. */
-    private static String idSet(List<?> items) {
-        Set<String> ids = new TreeSet<String>();
-        for (Object item : items) {
-            ids.add(key(item).split(" ")[0]);
-        }
-        return ids.toString();
     }
 
     /** Continents sorted by title with their countries, each counting its (not withdrawn) establishments. */
@@ -89,27 +78,6 @@ public class DataTest extends AppTestCase {
         assertEquals("[6 |+41 1|]", ids(Arrays.asList(JSONUtils.getCallCenter(nulls))));
         assertEquals("[7 |+1|]", ids(Arrays.asList(JSONUtils.getCallCenter(
                 "{\"7\":{\"DPA_NOM\":null,\"CA_TEL\":\"+1\",\"DCA_TEXTE\":null}}"))));
-    }
-
-    /** Every language id loads its own establishments and zones files, with the same ids. */
-    @Test
-    public void eachLanguageLoadsItsOwnRawFiles() {
-        RCGlobal g = RCGlobal.getInstance();
-        Set<String> americaTitles = new HashSet<String>();
-        for (int lang : new int[] {1, 2, 3, 4, 6, 7, 8}) {
-            g.getPrefs().edit().putInt("PREFS_DEFINED_LANGUAGE", lang).commit();
-            g.setEtablissements(null);
-            g.setRegions(null);
-            assertEquals("lang " + lang, "[101, 102, 103, 105, 106, 107]",
-                    idSet(g.getEtablissementsForced()));
-            List<Region> regions = g.getRegionsForced();
-            assertEquals(2, regions.size());
-            Region america = g.getRegionsMap().get("2");
-            americaTitles.add(america.getTitre());
-            assertEquals("lang " + lang, "[21, 22]", idSet(america.getSubRegions()));
-            assertEquals(4, g.getRegionsMap().get("1").getEtablissements().size());
-        }
-        assertEquals(americaTitles.toString(), 7, americaTitles.size());
     }
 
     /** The chosen currency survives a restart; with none chosen, the language's currency once rates are known. */

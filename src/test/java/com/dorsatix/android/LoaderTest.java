@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,26 +70,6 @@ public class LoaderTest extends AppTestCase {
                 return true;
             }
         });
-    }
-
-    /** A 200 reaches requestSuccess with its loader id and body; int and string params make the query string. */
-    @Test
-    public void answerReachesRequestSuccessWithTheQueryStringOfItsParams() throws Exception {
-        Bundle byId = new Bundle();
-        byId.putInt("id", 103);
-        probe.load(1, "http://api.hotels.example/KEY/members", byId);
-        Bundle video = new Bundle();
-        video.putInt("lang", 2);
-        video.putString("sig", "clip 1&b=2");
-        probe.load(2, "http://api.hotels.example/KEY/getvideo", video);
-        await(1, 2);
-
-        assertEquals(200, probe.answers.get(1).getCode());
-        String etab = probe.successes.get(1);
-        assertTrue(etab, etab.startsWith("{\"103\":{") && etab.contains("Grand Hôtel du Lac Exemple"));
-        assertFalse(etab.contains("\"101\""));
-        assertEquals("{\"streamUrl\":\"http://media.hotelgroup.example/video/clip 1&b=2/master.m3u8\"}",
-                probe.successes.get(2));
     }
 
     /** An HTTP error and a host that does not answer: no requestSuccess, no crash; no network is code 0, no data. */

@@ -16,6 +16,7 @@ import com.dorsatix.android.activities.EtablissementActivity;
 import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
 import com.dorsatix.android.activities.LangActivity;
+import com.dorsatix.android.activities.ListRegionsActivity;
 import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.activities.WebViewActivity;
 import com.dorsatix.android.application.RCGlobal;
@@ -26,10 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,14 +83,6 @@ public class MenuTest extends AppTestCase {
         return updatePopup(since);
     }
 
-    /** A new process: the app's singleton is made again from the saved preferences. */
-    private static void restart() throws Exception {
-        Field instance = RCGlobal.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
     @Test
     public void currencyChoiceConvertsTheOpenSheet() throws Exception {
         noAd();
@@ -128,19 +121,35 @@ public class MenuTest extends AppTestCase {
         shadowOf(list).populateItems();
         assertEquals(LANGUAGES, texts(list));
 
-        list.getChildAt(4).performClick();
+        list.getChildAt(1).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(lang.getString(R.string.lang_confirm), shadowOf(dialog).getMessage());
         confirm(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(6, prefs().getInt("PREFS_DEFINED_LANGUAGE", 0));
+        assertEquals(2, prefs().getInt("PREFS_DEFINED_LANGUAGE", 0));
         assertNull(RCGlobal.getInstance().getEtablissements());
         assertNull(RCGlobal.getInstance().getActualites());
         assertTrue(lang.isFinishing());
 
         SplashScreenActivity splash = startNext(lang, SplashScreenActivity.class);
         assertTrue((splash.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        startNext(splash, HomePhoneActivity.class);
-        assertEquals("Di fronte alle Alpi", RCGlobal.getInstance().getEtablissementsMap().get("103").getAccroche());
+        home = startNext(splash, HomePhoneActivity.class);
+        idle();
+        // the data of the language's own files, and the update from the server in that language
+        assertEquals("Facing the Alps", RCGlobal.getInstance().getEtablissementsMap().get("103").getAccroche());
+        assertEquals("Hotel and restaurant", RCGlobal.getInstance().getEtablissementsMap().get("107").getSousTitre());
+        assertEquals("A luxury chalet facing the glaciers.", RCGlobal.getInstance().getEtablissementsMap().get("107").getDescriptif());
+        // the screens' words: home, menu, list, sheet and booking
+        assertShown(home, "News", "Search by destination", "Search by name");
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertEquals("Language", menu.findItem(R.id.menu_lang).getTitle().toString());
+        tap(home, "Search by destination");
+        assertShown(startNext(home, ListRegionsActivity.class), "Search by destination", "Europe", "North America");
+        EtablissementActivity sheet = Robolectric.buildActivity(EtablissementActivity.class,
+                new Intent(home, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", "101")).setup().get();
+        assertShown(sheet, "Hotel and restaurant", "Book", "E-mail", "Directions", "Share", "Favorite");
+        sheet.findViewById(R.id.action_reserve).performClick();
+        assertEquals("Book", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -155,13 +164,28 @@ public class MenuTest extends AppTestCase {
         assertEquals(Arrays.asList("FR", LANGUAGES.get(0), "EN", LANGUAGES.get(1)), texts(list).subList(0, 4));
         assertFalse(list.getChildAt(0).performClick()); // the current language
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(2).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, prefs().getInt("PREFS_DEFINED_LANGUAGE", 0));
+        assertEquals(3, prefs().getInt("PREFS_DEFINED_LANGUAGE", 0));
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
+
+        home = startNext(Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get(), HomeTabletActivity.class);
+        idle();
+        assertEquals("Hotel und Restaurant", RCGlobal.getInstance().getEtablissementsMap().get("107").getSousTitre());
+        assertEquals("Weltweit", home.getSupportActionBar().getTabAt(0).getText());
+        assertShown(home, "Europa", "Nordamerika", "Meine Favoriten", "Mein Verlauf");
+        tap(home, "Europa");
+        tap(home, "Schweiz");
+        assertShown(home, "Nur verfügbare Zimmer", "Grand Hôtel du Lac Exemple", "Hotel und Restaurant");
+        tap(home, "Hôtel des Alpes");
+        tap(home, "Hôtel des Alpes");
+        EtablissementActivity sheet = Robolectric.buildActivity(EtablissementActivity.class,
+                new Intent(home, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", opened(home))).setup().get();
+        assertShown(sheet, "Hotel und Restaurant", "Luxuschalet mit Blick auf die Gletscher.", "Buchen", "Online buchen",
+                "Telefonisch buchen", "Mitglied seit 2008");
     }
 
     @Test
@@ -182,7 +206,7 @@ public class MenuTest extends AppTestCase {
     public void legalNoticeAndCredits() throws Exception {
         prefs().edit().putInt("PREFS_DEFINED_LANGUAGE", 2).commit();
         HomePhoneActivity home = home(HomePhoneActivity.class);
-        String[][] pages = { { "legal", "Informations légales" }, { "credits", "Crédits" } };
+        String[][] pages = { { "legal", "Legal information" }, { "credits", "Credits" } };
         for (String[] page : pages) {
             shadowOf(home).clickMenuItem(page[0].equals("legal") ? R.id.menu_legal : R.id.menu_credits);
             WebViewActivity web = startNext(home, WebViewActivity.class);

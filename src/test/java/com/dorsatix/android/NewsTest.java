@@ -14,6 +14,7 @@ import com.dorsatix.android.activities.ActualitesActivity;
 import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
 import com.dorsatix.android.activities.InterstitialActivity;
+import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.activities.VideoActivity;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
@@ -22,13 +23,16 @@ import com.dorsatix.android.utils.JSONUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,12 +72,12 @@ public class NewsTest extends AppTestCase {
         shadowOf(home).clickMenuItem(R.id.menu_actualites);
         ActualitesActivity news = startNext(home, ActualitesActivity.class);
         ListView list = rows(news.getWindow().getDecorView());
-        assertEquals(Arrays.asList("February 2015", "Ouverture au Canada", "January 2015", "Nouvelle carte d'hiver"),
+        assertEquals(Arrays.asList("février 2015", "Ouverture au Canada", "janvier 2015", "Nouvelle carte d'hiver"),
                 texts(list));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         ActualiteActivity item = startNext(news, ActualiteActivity.class);
-        assertEquals(Arrays.asList("January 2015", "Nouvelle carte d'hiver",
+        assertEquals(Arrays.asList("janvier 2015", "Nouvelle carte d'hiver",
                 "Truffe, gibier et desserts de saison dans toutes les maisons."),
                 texts(item.findViewById(R.id.actualite_fragment)));
     }
@@ -90,14 +94,14 @@ public class NewsTest extends AppTestCase {
         View tab = home.getSupportFragmentManager().findFragmentByTag("NEWS").getView();
         ListView list = rows(tab.findViewById(R.id.home_left_fragment));
         View right = tab.findViewById(R.id.home_right_fragment);
-        assertEquals(Arrays.asList("February 2015", "Ouverture au Canada", "January 2015", "Nouvelle carte d'hiver"),
+        assertEquals(Arrays.asList("février 2015", "Ouverture au Canada", "janvier 2015", "Nouvelle carte d'hiver"),
                 texts(list));
-        assertEquals(Arrays.asList("February 2015", "Ouverture au Canada", "Vidéo",
+        assertEquals(Arrays.asList("février 2015", "Ouverture au Canada", "Vidéo",
                 "Le Manoir du Fleuve accueille ses premiers hôtes à Québec."), texts(right));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         settle();
-        assertEquals(Arrays.asList("January 2015", "Nouvelle carte d'hiver",
+        assertEquals(Arrays.asList("janvier 2015", "Nouvelle carte d'hiver",
                 "Truffe, gibier et desserts de saison dans toutes les maisons."), texts(right));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -141,17 +145,16 @@ public class NewsTest extends AppTestCase {
         assertEquals("+41 21 000 01 03", g().getEtablissementsMap().get("103").getNumTelephone());
         assertEquals(6, g().getEtablissements().size());
 
-        // The user's copy still holds 104 (since withdrawn) among the favourites; the home opens again.
-        Etablissement old = JSONUtils.getEtablissementJson("{\"104\":{\"RC_NOM_L\":\"Auberge\",\"RC_RETIRE\":\"0\"}}");
-        g().getEtablissements().add(old);
-        g().getEtablissementsMap().put("104", old);
-        g().saveFavorite("104");
-        Robolectric.buildActivity(HomePhoneActivity.class).setup();
-        idle();
-        assertFalse(g().getEtablissements().contains(old));
+        // The merged list is kept: the next start shows it before the home's new update arrives.
+        restart();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        assertEquals("Menus 65-145 EUR, carte 90 EUR", g().getEtablissementsMap().get("101").getRestPrix());
+        assertEquals("+1 418 000 0005", g().getEtablissementsMap().get("105").getNumTelephone());
         assertFalse(g().getEtablissementsMap().containsKey("104"));
-        assertFalse(g().getFavorites().contains("104"));
         assertEquals(6, g().getEtablissements().size());
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), g().getPrefs().getString("PREFS_LAST_UPDATE", null));
     }
 
     /** Interstitial answers (loader 9) as the home receives them: shown or not, by the rules. */

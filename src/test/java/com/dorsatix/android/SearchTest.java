@@ -56,26 +56,26 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void phoneSearchFieldFiltersListAsUserTypes() throws Exception {
-        TabletHomeTest.prepare(false);
+        locate("FR", false);
         HomePhoneActivity home = launch(HomePhoneActivity.class);
-        TabletHomeTest.tap(home, "Rechercher par nom");
+        tap(home, "Rechercher par nom");
         PhoneListEtablissementsActivity list = startNext(home, PhoneListEtablissementsActivity.class);
         type(list, "lyo", 1);
-        TabletHomeTest.assertShown(list, "Bistrot Exemple", "LYON");
+        assertShown(list, "Bistrot Exemple", "LYON");
         assertFalse(texts(list.getWindow().getDecorView()).contains("Château de l'Exemple"));
-        TabletHomeTest.tap(list, "Bistrot Exemple");
-        assertEquals("102", TabletHomeTest.opened(list));
+        tap(list, "Bistrot Exemple");
+        assertEquals("102", opened(list));
     }
 
     @Test
     @Config(qualifiers = TABLET)
     public void tabletSearchListsMatchesAndShowsOnlyTheirMarkers() throws Exception {
-        TabletHomeTest.prepare(false);
+        locate("FR", false);
         HomeTabletActivity home = launch(HomeTabletActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_search);
         SearchTabletActivity search = startNext(home, SearchTabletActivity.class);
         type(search, "suisse", 2);
-        TabletHomeTest.assertShown(search, "Grand Hôtel du Lac Exemple", "Hôtel des Alpes");
+        assertShown(search, "Grand Hôtel du Lac Exemple", "Hôtel des Alpes");
         TreeSet<String> shown = new TreeSet<String>();
         for (Marker marker : search.getMapFragment().getExtendedMap().getDisplayedMarkers()) {
             if (marker.getTitle() != null) {

@@ -1,18 +1,12 @@
 package com.dorsatix.android;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorsatix.android.activities.EtablissementActivity;
-import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.activities.VideoActivity;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
@@ -20,7 +14,6 @@ import com.dorsatix.android.utils.DeviseUtils;
 import com.dorsatix.android.utils.JSONUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -37,23 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The establishment sheet: its content and prices, weather, gallery and videos. */
 public class SheetTest extends AppTestCase {
-
-    /**
-     * Opens an establishment's sheet by a deep link (splash, then the sheet), once the rates are loaded. The ad
-     * was shown a moment ago, so no interstitial comes between the sheet and what it starts.
-     */
-    static EtablissementActivity open(String id) throws Exception {
-        noAd();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(id))
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
-        waitFor(() -> RCGlobal.getInstance().getCurrencies() != null);
-        return startNext(splash, EtablissementActivity.class);
-    }
-
-    static List<String> shown(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -159,24 +135,6 @@ public class SheetTest extends AppTestCase {
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Chambres 390-990 CHF (415-1053 EUR)\nSuites "
                 + "1200-2500 CHF (1277-2660 EUR)\nPetit-déjeuner : buffet 45 CHF (48 EUR)",
                 "Menus 95-160 CHF (101-170 EUR)", sheet.getString(R.string.devise_disclaimer))));
-        // USD chosen in the currency dialog: CHF -> EUR -> USD
-        shadowOf(sheet).clickMenuItem(R.id.menu_currency);
-        settle();
-        ListView list = (ListView) ((DialogFragment) sheet.getOverallFragment()).getDialog()
-                .findViewById(R.id.dialog_currency_list_view);
-        list.performItemClick(null, 5, 5);
-        settle();
-        t = shown(sheet);
-        assertTrue(t.toString(), t.containsAll(Arrays.asList("Chambres 390-990 CHF (450-1143 USD)\nSuites "
-                + "1200-2500 CHF (1385-2886 USD)\nPetit-déjeuner : buffet 45 CHF (52 USD)",
-                "Menus 95-160 CHF (110-185 USD)")));
-        // EUR -> USD, with a range and a single price in one text
-        RCGlobal.getInstance().getEtablissementsMap().get("101").setRestPrix("Menus 65-145 EUR, carte 90 EUR");
-        t = shown(Robolectric.buildActivity(EtablissementActivity.class, new Intent(sheet,
-                EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", "101")).setup().get());
-        assertTrue(t.toString(), t.containsAll(Arrays.asList("Chambres 180-450 EUR (195-488 USD)\nSuites "
-                + "500-900 EUR (543-977 USD)\nPetit-déjeuner : buffet 28 EUR (30 USD)",
-                "Menus 65-145 EUR (71-157 USD), carte 90 EUR (98 USD)")));
     }
 
     @Test

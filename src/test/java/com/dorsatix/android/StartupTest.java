@@ -3,10 +3,6 @@ package com.dorsatix.android;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -22,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +26,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Start-up, deep links and search suggestions, the location rule and the language ids. */
 public class StartupTest extends AppTestCase {
@@ -87,15 +80,13 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = CountryGeocoder.class)
     public void phoneAroundMeOnlyWhereLocalisationAllowed() throws Exception {
         locate("US", true);
         View aroundMe = Robolectric.buildActivity(HomePhoneActivity.class).setup().get()
                 .findViewById(R.id.fragment_home_around_me);
         assertEquals(View.GONE, aroundMe.getVisibility());
 
-        resetGlobal(); // a new start of the app, in France
-        RCGlobal.getInstance(RuntimeEnvironment.getApplication());
+        restart(); // a new start of the app, in France
         locate("FR", true);
         aroundMe = Robolectric.buildActivity(HomePhoneActivity.class).setup().get()
                 .findViewById(R.id.fragment_home_around_me);
@@ -103,13 +94,12 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    @Config(qualifiers = TABLET, shadows = CountryGeocoder.class)
+    @Config(qualifiers = TABLET)
     public void tabletAroundMeOnlyWhereLocalisationAllowed() throws Exception {
         locate("US", true);
         assertEquals("[]", aroundMeOnTablet().toString());
 
-        resetGlobal();
-        RCGlobal.getInstance(RuntimeEnvironment.getApplication());
+        restart();
         locate("FR", true);
         assertEquals("[tab, footer]", aroundMeOnTablet().toString());
     }
@@ -135,34 +125,6 @@ public class StartupTest extends AppTestCase {
             assertEquals("fr", global.getCurrentLanguageString());
             assertEquals(Locale.FRANCE, global.getLocale());
         }
-    }
-
-    /** The geocoder places the user in a country. */
-    @Implements(Geocoder.class)
-    public static class CountryGeocoder {
-        static String country;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.FRANCE);
-            address.setCountryCode(country);
-            return Arrays.asList(address);
-        }
-    }
-
-    /** The user is in a country; with a fix, GPS knows where. */
-    static void locate(String country, boolean fix) {
-        CountryGeocoder.country = country;
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = null;
-        if (fix) {
-            location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(43.95);
-            location.setLongitude(4.81);
-            location.setTime(System.currentTimeMillis());
-        }
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Where the tablet home offers around me: its tab, the Worldwide footer entry. */

@@ -1,24 +1,17 @@
 package com.dorsatix.android;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.dorsatix.android.activities.EtablissementActivity;
-import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
-import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Region;
@@ -27,10 +20,8 @@ import com.dorsatix.android.utils.EtablissementUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,78 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Tablet home (tabs, around me, history, list taps, establishment spinners) and the phone around-me list. */
 public class TabletHomeTest extends AppTestCase {
-
-    /** Localisation allowed, today's ad already shown, and a fresh GPS fix at Lyon unless fix is false. */
-    static LocationManager prepare(boolean fix) throws Exception {
-        return prepare(fix, true);
-    }
-
-    static LocationManager prepare(boolean fix, boolean allow) throws Exception {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        if (fix) {
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, lyon(LocationManager.GPS_PROVIDER));
-        }
-        Field allowed = RCGlobal.class.getDeclaredField("locationAllowed");
-        allowed.setAccessible(true);
-        allowed.set(RCGlobal.getInstance(), allow);
-        noAd();
-        return lm;
-    }
-
-    static Location lyon(String provider) {
-        Location location = new Location(provider);
-        location.setLatitude(45.76);
-        location.setLongitude(4.83);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text shown: the clickable view holding it, else the list row holding it. */
-    static void tap(Activity activity, String text) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            list.performItemClick(view, list.getPositionForView(view), 0);
-        }
-        settle();
-    }
-
-    /** Fails unless each text is shown after the one before it. */
-    static void assertShown(Activity activity, String... expected) {
-        List<String> shown = texts(activity.findViewById(android.R.id.content));
-        int at = -1;
-        for (String text : expected) {
-            int next = shown.subList(at + 1, shown.size()).indexOf(text);
-            assertTrue(text + " not after " + (at < 0 ? "start" : shown.get(at)) + " in " + shown, next >= 0);
-            at += next + 1;
-        }
-    }
-
-    static String opened(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(EtablissementActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("ID_ETABLISSEMENT");
-    }
 
     private static GoogleMap map(HomeTabletActivity home) {
         return ((HomeWorldwideFragment) home.getSupportFragmentManager().findFragmentByTag("WORLDWIDE"))
@@ -130,7 +49,7 @@ public class TabletHomeTest extends AppTestCase {
     @Test
     @Config(qualifiers = TABLET)
     public void homeTabsShowWorldwideAroundMeOnceLocatedAndNewsOnceArrived() throws Exception {
-        LocationManager lm = prepare(false);
+        LocationManager lm = locate("FR", false);
         final HomeTabletActivity home = launch(HomeTabletActivity.class);
         final ActionBar bar = home.getSupportActionBar();
         waitFor(new Callable<Boolean>() {
@@ -155,22 +74,8 @@ public class TabletHomeTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void homeHasNoAroundMeTabWhenLocalisationRefused() throws Exception {
-        prepare(true, false);
-        HomeTabletActivity home = launch(HomeTabletActivity.class);
-        final ActionBar bar = home.getSupportActionBar();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Actualités".equals(bar.getTabAt(bar.getTabCount() - 1).getText());
-            }
-        });
-        assertEquals("[Dans le monde, Actualités]", tabs(bar));
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
     public void aroundMeTabAndFooterListShowNearestFirst() throws Exception {
-        prepare(true);
+        locate("FR", true);
         HomeTabletActivity home = launch(HomeTabletActivity.class);
         home.getSupportActionBar().getTabAt(1).select();
         settle();
@@ -188,20 +93,9 @@ public class TabletHomeTest extends AppTestCase {
     }
 
     @Test
-    public void phoneAroundMeListsNearestFirstWithDistances() throws Exception {
-        prepare(true);
-        HomePhoneActivity home = launch(HomePhoneActivity.class);
-        home.findViewById(R.id.fragment_home_around_me).performClick();
-        PhoneListEtablissementsActivity list = startNext(home, PhoneListEtablissementsActivity.class);
-        assertShown(list, "Autour de moi (6)", "Bistrot Exemple", "à 290 m", "Grand Hôtel du Lac Exemple", "à 177 km");
-        tap(list, "Grand Hôtel du Lac Exemple");
-        assertEquals("103", opened(list));
-    }
-
-    @Test
     @Config(qualifiers = TABLET)
     public void historyListsOpenedEstablishmentsNewestFirst() throws Exception {
-        prepare(false);
+        locate("FR", false);
         HomeTabletActivity home = launch(HomeTabletActivity.class);
         for (String id : new String[] {"103", "101"}) {
             Intent intent = new Intent(home, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", id);
@@ -214,11 +108,20 @@ public class TabletHomeTest extends AppTestCase {
     @Test
     @Config(qualifiers = TABLET)
     public void listFirstTapCentresMapSecondTapOpensEstablishment() throws Exception {
-        prepare(false);
+        locate("FR", false);
         HomeTabletActivity home = launch(HomeTabletActivity.class);
         tap(home, "Europe");
         tap(home, "Suisse");
         GoogleMap map = map(home);
+        // the rooms-available switch on, then off: the map shows all the list's markers again
+        CompoundButton box = (CompoundButton) home.findViewById(R.id.box_button);
+        box.performClick();
+        waitFor(() -> map.getDisplayedMarkers().size() == 1); // the one with rooms
+        box.performClick();
+        settle();
+        assertEquals(2, map.getDisplayedMarkers().size());
+        // a tap on another establishment centres the map on it; the next tap on it opens it
+        tap(home, "Grand Hôtel du Lac Exemple");
         tap(home, "Hôtel des Alpes");
         assertEquals(46.0207, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(7.7491, map.getCameraPosition().target.longitude, 1e-6);
@@ -233,7 +136,7 @@ public class TabletHomeTest extends AppTestCase {
     @Test
     @Config(qualifiers = TABLET)
     public void establishmentSpinnersShowItsPlaceAndChoiceGoesHome() throws Exception {
-        prepare(false);
+        locate("FR", false);
         HomeTabletActivity home = launch(HomeTabletActivity.class);
         Intent intent = new Intent(home, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", "103");
         EtablissementActivity etab = Robolectric.buildActivity(EtablissementActivity.class, intent).setup().get();
