@@ -15,6 +15,8 @@ public class GoogleMap {
     private final com.google.android.gms.maps.GoogleMap map;
     private final List<Marker> markers = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
+    private OnMarkerClickListener onMarkerClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
     Marker markerShowingInfoWindow;
 
     GoogleMap(com.google.android.gms.maps.GoogleMap map) {
@@ -102,6 +104,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener onInfoWindowClickListener) {
+        this.onInfoWindowClickListener = onInfoWindowClickListener;
     }
 
     public void setOnMapClickListener(OnMapClickListener onMapClickListener) {
@@ -109,6 +112,7 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener) {
+        this.onMarkerClickListener = onMarkerClickListener;
     }
 
     /** Builds the window's view as the real map does (the adapter's window, else its contents); the view is not shown. */

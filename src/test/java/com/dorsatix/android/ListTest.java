@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,23 @@ public class ListTest extends AppTestCase {
         CameraPosition camera = map.getCameraPosition();
         assertEquals(46.22595, camera.target.latitude, 1e-4);
         assertEquals(7.3299, camera.target.longitude, 1e-4);
+
+        // The map's part: a tap on the Alpes marker, then on its info window, through the listeners the app handed it.
+        Marker alpes = null;
+        for (Marker marker : map.getDisplayedMarkers()) {
+            alpes = ALPES.equals(marker.getTitle()) ? marker : alpes;
+        }
+        assertFalse(((GoogleMap.OnMarkerClickListener) handed(map, "onMarkerClickListener")).onMarkerClick(alpes));
+        assertEquals(46.0207, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(7.7491, map.getCameraPosition().target.longitude, 1e-6);
+        ((GoogleMap.OnInfoWindowClickListener) handed(map, "onInfoWindowClickListener")).onInfoWindowClick(alpes);
+        assertEquals("107", startNext(mapActivity, EtablissementActivity.class).getIntent().getStringExtra("ID_ETABLISSEMENT"));
+    }
+
+    private static Object handed(GoogleMap map, String listener) throws Exception {
+        Field field = GoogleMap.class.getDeclaredField(listener);
+        field.setAccessible(true);
+        return field.get(map);
     }
 
     @Test
