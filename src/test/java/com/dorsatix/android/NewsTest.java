@@ -151,8 +151,21 @@ public class NewsTest extends AppTestCase {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
         assertEquals("Menus 65-145 EUR, carte 90 EUR", g().getEtablissementsMap().get("101").getRestPrix());
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), g().getPrefs().getString("PREFS_LAST_UPDATE", null));
+
+        // A saved list without the server's changes (shipped, less 107): the splash merges its own update before the home.
+        restart();
+        List<Etablissement> saved = g().getEtablissementsForced();
+        assertEquals("Menus 65-145 EUR", g().getEtablissementsMap().get("101").getRestPrix());
+        saved.remove(g().getEtablissementsMap().get("107"));
+        JSONUtils.writeJsonEtabs(saved);
+        restart();
+        SplashScreenActivity next = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(next).getNextStartedActivity() != null);
+        assertEquals("Menus 65-145 EUR, carte 90 EUR", g().getEtablissementsMap().get("101").getRestPrix());
         assertEquals("+1 418 000 0005", g().getEtablissementsMap().get("105").getNumTelephone());
         assertFalse(g().getEtablissementsMap().containsKey("104"));
+        assertTrue(g().getEtablissements().contains(g().getEtablissementsMap().get("107")));
         assertEquals(6, g().getEtablissements().size());
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), g().getPrefs().getString("PREFS_LAST_UPDATE", null));
     }

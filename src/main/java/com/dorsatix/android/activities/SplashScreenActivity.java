@@ -29,6 +29,8 @@ import com.dorsatix.android.utils.AsyncTaskJsonParser;
 import com.dorsatix.android.webservices.RCLoader;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -330,6 +332,18 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 
     	// 7 is the loader id of the establishments update
     	if(id == 7){
+    		// The answer is written where the TYPE_JSON_UPDATE parse reads it
+    		if(data != null) {
+    			File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json");
+    			cacheDir.mkdirs();
+    			try {
+    				FileWriter writer = new FileWriter(cacheDir + "/etabs_update.json");
+    				writer.write(data);
+    				writer.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     		// call the async task for the update
 			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser((JsonParserInterface)this);
 			// Only loader id 7 is handled; its result starts the TYPE_JSON_UPDATE parse, whose
