@@ -107,7 +107,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         // The raw file name carries the language id. getIdentifier returns 0 when no such resource
         // exists. The second element tells the parser which type to report back to
         // jsonParsingEnded: the list saved at the last update when there is one, else the raw file.
-        boolean saved = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json/etabs.json").exists();
+        boolean saved = new File(jsonCacheDir(), "etabs.json").exists();
         asyncEtablissement.execute(new Integer[]{getResources().getIdentifier("etablissements_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), saved ? AsyncTaskJsonParser.TYPE_JSON_READ_ETABLISSEMENTS : AsyncTaskJsonParser.TYPE_JSON_ETABLISSEMENT});
         
         // The currency request runs when no list is held or when the held list is non-empty; an
@@ -334,7 +334,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
     	if(id == 7){
     		// The answer is written where the TYPE_JSON_UPDATE parse reads it
     		if(data != null) {
-    			File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json");
+    			File cacheDir = jsonCacheDir();
     			cacheDir.mkdirs();
     			try {
     				FileWriter writer = new FileWriter(cacheDir + "/etabs_update.json");
@@ -353,6 +353,11 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
     
     }
     
+    /** The folder of the saved list and of the update that is merged into it. */
+    private static File jsonCacheDir() {
+    	return new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json");
+    }
+
     public void getUpdateEtabs() {
 
 		Bundle params = new Bundle();
