@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorsatix.android.activities.ActualiteActivity;
 import com.dorsatix.android.activities.EtablissementActivity;
@@ -12,6 +14,7 @@ import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
 import com.dorsatix.android.activities.ListRegionsActivity;
 import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
+import com.dorsatix.android.adapter.RegionsAdapter;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Actualite;
 import com.dorsatix.android.bean.Region;
@@ -80,6 +83,13 @@ public class BrowseTest extends AppTestCase {
         assertEquals(PhoneListEtablissementsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0));
         assertEquals("12", ((Region) next.getSerializableExtra("EXTRA_REGION")).getIdRegion());
+
+        // A grid of one region ends on an untitled cell: a recycled row shown there keeps no title or click.
+        RegionsAdapter odd = new RegionsAdapter(countries, Arrays.asList(RCGlobal.getInstance().findRegionAndSubRegionById("12")));
+        GridView grid = (GridView) countries.findViewById(R.id.fragment_list_regions_grid);
+        TextView padding = (TextView) odd.getView(1, odd.getView(0, null, grid), grid);
+        assertEquals("", padding.getText().toString());
+        assertFalse(padding.performClick());
     }
 
     @Test

@@ -92,6 +92,19 @@ public class FavoritesTest extends AppTestCase {
         assertEquals("Grand Hôtel du Lac Exemple", texts(listView.getChildAt(0)).get(0));
         assertEquals(Arrays.asList("103"), RCGlobal.getInstance().getFavorites());
         assertEquals("103", savedFavorites());
+
+        // Two favourites deleted one after the other, the second before the first has left the list.
+        RCGlobal.getInstance().saveFavorite("101");
+        shadowOf(home).clickMenuItem(R.id.menu_favorites);
+        listView = (ListView) startNext(home, PhoneListEtablissementsActivity.class).findViewById(R.id.fragment_list_etab_list_view);
+        shadowOf(listView).populateItems();
+        for (int i = 0; i < 2; i++) {
+            listView.getChildAt(i).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_favorites_delete_layout).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, listView.getAdapter().getCount());
+        assertEquals("", savedFavorites());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorsatix.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -110,6 +111,11 @@ public class ListTest extends AppTestCase {
         assertEquals(LAC, row.get(0));
         assertTrue(row.toString(), row.contains("À PARTIR DE 420 CHF (447 EUR)"));
         assertTrue(row.contains("CHAMBRES DISPONIBLES"));
+        // Handed on in a parcel (as to the map), the establishment keeps its price.
+        Parcel parcel = Parcel.obtain();
+        ((Etablissement) listView.getAdapter().getItem(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("420.50", Etablissement.CREATOR.createFromParcel(parcel).getAvailablePrice());
         assertEquals("Suisse (1)", header.getText().toString());
         assertTrue(box.isEnabled());
 

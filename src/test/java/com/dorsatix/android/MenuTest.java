@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsatix.android.activities.DialogActivity;
 import com.dorsatix.android.activities.EtablissementActivity;
 import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
@@ -20,8 +22,10 @@ import com.dorsatix.android.activities.ListRegionsActivity;
 import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.activities.WebViewActivity;
 import com.dorsatix.android.application.RCGlobal;
+import com.dorsatix.android.bean.Version;
 import com.dorsatix.android.fragments.LangFragment;
 import com.dorsatix.android.utils.AsyncTaskVersionRequest;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,6 +221,12 @@ public class MenuTest extends AppTestCase {
             web.getSupportActionBar().setDisplayShowTitleEnabled(true);
             assertEquals(page[1], web.getSupportActionBar().getTitle());
         }
+        // Restored (as after a rotation) with the device in French: still in the app's language.
+        RuntimeEnvironment.setQualifiers("fr");
+        WebViewActivity restored = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("WEB_URL",
+                "http://www.hotels.example/spip.php?page=ipad_iphone_credits&lang=en")).setup(new Bundle()).get();
+        restored.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        assertEquals("Credits", restored.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -240,6 +250,13 @@ public class MenuTest extends AppTestCase {
         assertNull(launchForPopup());
         prefs().edit().putString("PREFS_POPUP_UPDATE_VERSION", "9.9.8").commit();
         assertNotNull(launchForPopup());
+
+        // The release notes opened from the application, outside any activity.
+        DialogActivity.openMe(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"version\":\"9.9.9\",\"release_notes\":\"Corrections.\"}", Version.class));
+        Intent notes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("9.9.9", notes.getStringExtra("intent_version_number"));
+        assertTrue((notes.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -278,7 +295,7 @@ public class MenuTest extends AppTestCase {
     public void versionComparison() throws Exception {
         HomePhoneActivity home = home(HomePhoneActivity.class);
         List<String> popups = new ArrayList<String>();
-        for (String installed : new String[] { "1.0", "9.9.8", "9.9.9", "9.9.10" }) {
+        for (String installed : new String[] { "1.0", "9.9.8", "9.9.9", "9.9.10", "9.10" }) {
             int since = ShadowDialog.getShownDialogs().size();
             new AsyncTaskVersionRequest(home, installed, home)
                     .execute("http://api.hotels.example/YOUR_API_KEY/version/android/en.json");
@@ -289,5 +306,10 @@ public class MenuTest extends AppTestCase {
             }
         }
         assertEquals(Arrays.asList("1.0", "9.9.8"), popups);
+
+        // An answer that is a list, not an object, is no version.
+        AsyncTaskVersionRequest list = new AsyncTaskVersionRequest(home, "1.0", home);
+        list.execute("http://api.hotels.example/YOUR_API_KEY/currencies.json");
+        assertNull(list.get());
     }
 }

@@ -18,14 +18,19 @@ import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.activities.VideoActivity;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
+import com.dorsatix.android.fragments.ActualiteFragment;
 import com.dorsatix.android.fragments.HomePhoneFragment;
+import com.dorsatix.android.fragments.HomeWorldwideFragment;
+import com.dorsatix.android.utils.AsyncTaskUpdateRequest;
 import com.dorsatix.android.utils.JSONUtils;
+import com.dorsatix.android.webservices.RCLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,6 +70,9 @@ public class NewsTest extends AppTestCase {
     @Test
     public void newsListAndItemOnPhone() throws Exception {
         HomePhoneActivity home = home(HomePhoneActivity.class);
+        // An error object in place of the news list leaves the news as they were.
+        ((HomePhoneFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_fragment))
+                .requestSuccess(4, "{\"error\":\"indisponible\"}");
         RoboMenu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_actualites).isVisible());
@@ -88,6 +96,8 @@ public class NewsTest extends AppTestCase {
         HomeTabletActivity home = home(HomeTabletActivity.class);
         ActionBar bar = home.getSupportActionBar();
         waitFor(() -> "NEWS".equals(bar.getTabAt(bar.getTabCount() - 1).getTag()));
+        ((HomeWorldwideFragment) home.getSupportFragmentManager().findFragmentByTag("WORLDWIDE"))
+                .requestSuccess(4, "{\"error\":\"indisponible\"}"); // the news stay
         bar.selectTab(bar.getTabAt(bar.getTabCount() - 1));
         settle();
 
@@ -117,6 +127,15 @@ public class NewsTest extends AppTestCase {
         String stream = "http://media.hotelgroup.example/video/news-42/master.m3u8";
         assertEquals(stream, video.getIntent().getStringExtra("EXTRA_URL"));
         assertEquals(stream, shadowOf((VideoView) video.findViewById(R.id.activity_video_view)).getVideoURIString());
+
+        // A lookup answered with an error object, or with a list, shows the data error.
+        ActualiteFragment f = (ActualiteFragment) item.getSupportFragmentManager().findFragmentById(R.id.actualite_fragment);
+        for (String reply : new String[] { "{\"error\":\"introuvable\"}", "[]" }) {
+            ShadowToast.reset();
+            f.requestSuccess(6, reply);
+            assertEquals(item.getString(R.string.error_with_data), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(item).getNextStartedActivity());
     }
 
     @Test
@@ -138,12 +157,18 @@ public class NewsTest extends AppTestCase {
 
     @Test
     public void backgroundUpdateOfTheEstablishments() throws Exception {
-        home(HomePhoneActivity.class);
+        HomePhoneActivity home = home(HomePhoneActivity.class);
         idle();
         // Changed on the server since the date asked: replaced; unchanged: kept as shipped.
         assertEquals("Menus 65-145 EUR, carte 90 EUR", g().getEtablissementsMap().get("101").getRestPrix());
         assertEquals("+41 21 000 01 03", g().getEtablissementsMap().get("103").getNumTelephone());
         assertEquals(6, g().getEtablissements().size());
+
+        // An error answer (404) is not written as an update.
+        new AsyncTaskUpdateRequest(home).execute("http://api.service.example/YOUR_API_KEY/missing");
+        idle();
+        assertFalse(new File(Environment.getExternalStorageDirectory()
+                + "/dorsatix/data/com.dorsatix.android/cache/json/etabs_update.json").exists());
 
         // The merged list is kept: the next start shows it before the home's new update arrives.
         restart();
@@ -168,6 +193,11 @@ public class NewsTest extends AppTestCase {
         assertTrue(g().getEtablissements().contains(g().getEtablissementsMap().get("107")));
         assertEquals(6, g().getEtablissements().size());
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), g().getPrefs().getString("PREFS_LAST_UPDATE", null));
+
+        // The update answered with a server error: the chain goes on, as without the server, and the splash closes.
+        next.onLoadFinished(null, new RCLoader.RESTResponse(7, 500, "Internal Server Error"));
+        waitFor(() -> shadowOf(next).getNextStartedActivity() != null);
+        assertEquals(6, g().getEtablissements().size());
     }
 
     /** Interstitial answers (loader 9) as the home receives them: shown or not, by the rules. */

@@ -1,6 +1,7 @@
 package com.dorsatix.android;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,8 +15,10 @@ import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.utils.EtablissementUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,6 +68,10 @@ public class SearchTest extends AppTestCase {
         assertFalse(texts(list.getWindow().getDecorView()).contains("Château de l'Exemple"));
         tap(list, "Bistrot Exemple");
         assertEquals("102", opened(list));
+
+        // The user leaves the search before the keyboard's 200 ms are over.
+        Robolectric.buildActivity(PhoneListEtablissementsActivity.class, list.getIntent()).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorsatix.android;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,11 +10,15 @@ import android.widget.VideoView;
 import com.dorsatix.android.activities.EtablissementActivity;
 import com.dorsatix.android.activities.VideoActivity;
 import com.dorsatix.android.application.RCGlobal;
+import com.dorsatix.android.bean.Currency;
 import com.dorsatix.android.bean.Etablissement;
+import com.dorsatix.android.fragments.EtablissementFragment;
 import com.dorsatix.android.utils.DeviseUtils;
 import com.dorsatix.android.utils.JSONUtils;
+import com.dorsatix.android.utils.StringUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -83,6 +88,13 @@ public class SheetTest extends AppTestCase {
         assertEquals(weather("celsius") + "°C", text(meteo, R.id.meteo_max));
         assertEquals(5, ((ViewGroup) meteo.findViewById(R.id.fragment_meteo_forecast)).getChildCount());
         assertEquals(5, ((ViewGroup) meteo.findViewById(R.id.fragment_meteo_forecast_2)).getChildCount());
+        // An icon name with no drawable of its own: the service's image is shown instead
+        ((EtablissementFragment) sheet.getSupportFragmentManager().findFragmentById(R.id.main_container)).requestSuccess(1,
+                "{\"current_observation\":{\"icon\":\"fog\",\"icon_url\":\"http://media.hotelgroup.example/weather/"
+                + "cloudy.png\",\"temp_c\":\"3.5\",\"temp_f\":\"38.3\"}}");
+        assertEquals("3,5°C", text(sheet.getWindow().getDecorView(), R.id.fragment_etablissement_meteo_obs));
+        // Two decimals: only a trailing ".0" goes.
+        assertEquals("12,05", StringUtils.localizedDigits("12.05"));
     }
 
     @Test
@@ -109,6 +121,8 @@ public class SheetTest extends AppTestCase {
         assertEquals(1, gallery.getCurrentItem());
         assertEquals(4, ((ViewGroup) ((ViewGroup) sheet.findViewById(R.id.viewpager_indicator)).getChildAt(0))
                 .getChildCount());
+        // Images are keyed by the MD5 of their url: this one's starts with two zeros, kept.
+        assertEquals(32, StringUtils.md5("http://media.hotelgroup.example/photos/h768/101-13.jpg").length());
     }
 
     @Test
@@ -135,6 +149,12 @@ public class SheetTest extends AppTestCase {
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Chambres 390-990 CHF (415-1053 EUR)\nSuites "
                 + "1200-2500 CHF (1277-2660 EUR)\nPetit-déjeuner : buffet 45 CHF (48 EUR)",
                 "Menus 95-160 CHF (101-170 EUR)", sheet.getString(R.string.devise_disclaimer))));
+        // A list without the language's currency leaves none selected: the sheet shows the prices as they are
+        RCGlobal.getInstance().setCurrencies(Arrays.asList(new Currency("0.9400", "CHF"), new Currency("1.0850", "USD")));
+        Intent intent = new Intent(sheet, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", "103");
+        t = shown(Robolectric.buildActivity(EtablissementActivity.class, intent).setup().get());
+        assertTrue(t.toString(), t.containsAll(Arrays.asList("Chambres 390-990 CHF\nSuites 1200-2500 CHF\n"
+                + "Petit-déjeuner : buffet 45 CHF", "Menus 95-160 CHF")));
     }
 
     @Test

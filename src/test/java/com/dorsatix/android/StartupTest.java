@@ -10,8 +10,10 @@ import android.view.View;
 import com.dorsatix.android.activities.EtablissementActivity;
 import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
+import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
 import com.dorsatix.android.activities.SplashScreenActivity;
 import com.dorsatix.android.application.RCGlobal;
+import com.dorsatix.android.bean.Currency;
 import com.dorsatix.android.provider.EtablissementContentProvider;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Start-up, deep links and search suggestions, the location rule and the language ids. */
@@ -41,6 +44,16 @@ public class StartupTest extends AppTestCase {
         assertEquals(2, global.getRegions().size());
         assertEquals(4, global.getCountryMap().size());
         assertEquals(4, global.getCallCenters().size());
+        // the rates are asked for when none are held, an empty list included, and not again once held
+        waitFor(() -> global.getCurrencies() != null);
+        global.setCurrencies(new ArrayList<Currency>());
+        Intent start = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        Robolectric.buildActivity(SplashScreenActivity.class, start).setup();
+        waitFor(() -> !global.getCurrencies().isEmpty());
+        List<Currency> held = global.getCurrencies();
+        Robolectric.buildActivity(SplashScreenActivity.class, start).setup();
+        idle();
+        assertSame(held, global.getCurrencies());
     }
 
     @Test
@@ -85,6 +98,13 @@ public class StartupTest extends AppTestCase {
         View aroundMe = Robolectric.buildActivity(HomePhoneActivity.class).setup().get()
                 .findViewById(R.id.fragment_home_around_me);
         assertEquals(View.GONE, aroundMe.getVisibility());
+        // the fix is looked up, and a list of a US user shows no map button
+        waitFor(() -> RCGlobal.getInstance().getAddress() != null);
+        assertEquals("US", RCGlobal.getInstance().getAddress().getCountryCode());
+        Intent region = new Intent(RuntimeEnvironment.getApplication(), PhoneListEtablissementsActivity.class)
+                .putExtra("TYPE_LIST_ETABLISSEMENTS", 1).putExtra("EXTRA_REGION", RCGlobal.getInstance().findRegionAndSubRegionById("21"));
+        assertEquals(View.GONE, Robolectric.buildActivity(PhoneListEtablissementsActivity.class, region).setup().get()
+                .findViewById(R.id.fragment_list_etab_map_button).getVisibility());
 
         restart(); // a new start of the app, in France
         locate("FR", true);

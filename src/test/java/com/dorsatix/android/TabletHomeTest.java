@@ -155,6 +155,13 @@ public class TabletHomeTest extends AppTestCase {
         settle();
         next = shadowOf(etab).getNextStartedActivity();
         assertEquals("2", ((Region) next.getSerializableExtra("EXTRA_CONTINENT")).getIdRegion());
+
+        // A place in a zone the region list lacks opens too, with no country chosen
+        RCGlobal.getInstance().getEtablissementsMap().get("107").setZgId("13");
+        intent = new Intent(home, EtablissementActivity.class).putExtra("ID_ETABLISSEMENT", "107");
+        etab = Robolectric.buildActivity(EtablissementActivity.class, intent).setup().get();
+        settle();
+        assertEquals(0, ((Spinner) etab.getSupportActionBar().getCustomView().findViewById(R.id.countries)).getCount());
     }
 
     @Test
@@ -179,6 +186,9 @@ public class TabletHomeTest extends AppTestCase {
         }
         assertEquals("à 1 km", EtablissementUtils.getFormattedDistanceWithUser(nearest.get(0)));
         assertEquals("à 33 km", EtablissementUtils.getFormattedDistanceWithUser(nearest.get(29)));
+        // The user moves next to 40: the distances are measured again from there.
+        global.setLatitude(46.16);
+        assertEquals("40", EtablissementUtils.filterEtablissementWithDistance().get(0).getIdEtab());
     }
 
     @Test

@@ -17,10 +17,11 @@ public class DialogActivity extends Activity {
 
     /**
      * Started from an Application context rather than an Activity, so the intent has no calling
-     * activity to attach to.
+     * activity to attach to and asks for a new task.
      */
     public static void openMe(Application app, Version version){
         Intent intent = new Intent(app, DialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("intent_version_number", version.getVersion());
         intent.putExtra("intent_version_note", version.getRelease_notes());
         app.startActivity(intent);

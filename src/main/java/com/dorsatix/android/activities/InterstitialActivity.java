@@ -48,10 +48,13 @@ public class InterstitialActivity extends Activity{
 			// from when it appears.
 			iv.setImageBitmap(bm);
 			// Close automatically after the configured display time
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 			  @Override
 			  public void run() {
 				  dismissModal();
+				  // Ends the timer's thread once its one task has run
+				  timer.cancel();
 			  }
 			}, (Integer.parseInt(RCGlobal.getInstance().getInterstitial().getDisplay_seconds())*1000));
 		}

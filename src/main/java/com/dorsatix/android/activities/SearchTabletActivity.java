@@ -127,7 +127,8 @@ public class SearchTabletActivity extends RCFragmentActivity {
         
     	// Get the last known location
         Location lastLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (lastLoc != null) {
+        // A GPS fix past the hour accepted below counts as none, so the network one is tried
+        if (lastLoc != null && new Date().getTime() - lastLoc.getTime() < 61 * 60 * 1000) {
             // Location found
         	RCGlobal.getInstance().setLatitude(lastLoc.getLatitude());
         	RCGlobal.getInstance().setLongitude(lastLoc.getLongitude());
@@ -165,7 +166,7 @@ public class SearchTabletActivity extends RCFragmentActivity {
         if (!updateLatLng) {
             // Either we have no location, or the location is too old, so start a
             // listener to retrieve a fresh location
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 1000, listener);
+            locationManager.requestLocationUpdates(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER, 10000, 1000, listener);
         }
     }
     

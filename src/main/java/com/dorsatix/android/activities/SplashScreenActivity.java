@@ -110,9 +110,9 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         boolean saved = new File(jsonCacheDir(), "etabs.json").exists();
         asyncEtablissement.execute(new Integer[]{getResources().getIdentifier("etablissements_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), saved ? AsyncTaskJsonParser.TYPE_JSON_READ_ETABLISSEMENTS : AsyncTaskJsonParser.TYPE_JSON_ETABLISSEMENT});
         
-        // The currency request runs when no list is held or when the held list is non-empty; an
-        // empty list skips it.
-        if((RCGlobal.getInstance().getCurrencies() == null) || RCGlobal.getInstance().getCurrencies().size() > 0){
+        // The currency request runs when no list is held or when the held list is empty; a loaded
+        // list skips it.
+        if((RCGlobal.getInstance().getCurrencies() == null) || RCGlobal.getInstance().getCurrencies().size() == 0){
         	Log.e("currency1","currencies.json");
         	 AsyncTaskCurrencyRequest async = new AsyncTaskCurrencyRequest(this);
         	String apiUrl = "http://api.hotel-guide.example/API_KEY/currencies.json";
@@ -230,6 +230,8 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Puts back the image that onStop cleared
+		((ImageView)findViewById(R.id.imageView1)).setImageResource(R.drawable.logo_longsize);
 		
 		GoogleAnalytics.getInstance(this).getTracker(this).sendView("/Lancement_App");
 	}
@@ -300,8 +302,8 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         
         if(jsonData != null)
         {
-        	// Only 200 and 201 with a body reach requestSuccess; any other code is dropped with no
-        	// further action.
+        	// 200 and 201 hand their body to requestSuccess; any other code reaches it without the
+        	// body, as when the server does not answer, so the chain goes on.
         	switch (code)
         	{
         		case 200: // OK
@@ -309,6 +311,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         			requestSuccess(id, jsonData);
         			break;
         		default:
+        				requestSuccess(id, null);
         				break ;
         	}
         }

@@ -19,6 +19,18 @@ public class WebViewActivity extends RCFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	// Retrieve the state of the application by recreating the current language, before the
+    	// layout and the title are read
+    	// If we don't do this, the language of the activity isn't the good one
+    	if(savedInstanceState != null) {
+    		// Reapplied only when state is restored. On a first launch, the locale already set at
+    		// startup is used.
+    		DisplayMetrics dm = getResources().getDisplayMetrics();
+    		Configuration conf = getResources().getConfiguration();
+    		conf.locale = RCGlobal.getInstance().getLocale();
+    		getResources().updateConfiguration(conf, dm);
+    	}
+
     	setContentView(R.layout.activity_webview);
     	getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.logo_shortsize));
     	// The title depends on the URL text, and "credit" is tested before "legal", so a URL
@@ -33,17 +45,6 @@ public class WebViewActivity extends RCFragmentActivity {
             getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.logo_longsize));	
     	}
     	
-    	// Retrieve the state of the application by recreating the current language
-    	// If we don't do this, the language of the activity isn't the good one
-    	if(savedInstanceState != null) {
-    		// Reapplied only when state is restored. On a first launch, the locale already set at
-    		// startup is used.
-    		DisplayMetrics dm = getResources().getDisplayMetrics();
-    		Configuration conf = getResources().getConfiguration();
-    		conf.locale = RCGlobal.getInstance().getLocale();
-    		getResources().updateConfiguration(conf, dm);
-    	}
-
     	WebView webView = (WebView) findViewById(R.id.webview);
     	webView.setWebViewClient(new WebViewClient() {
     		@Override

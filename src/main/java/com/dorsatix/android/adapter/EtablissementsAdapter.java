@@ -236,8 +236,8 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View longClickedView) {
-                    // Marks the long press so the click that Android may deliver afterwards is
-                    // swallowed once.
+                    // Marks the long press so a click that Android may deliver while its dialog
+                    // is open is swallowed.
                     isLongClicked = true;
                     final View parentView = longClickedView;
 
@@ -257,13 +257,12 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
 
                                 @Override
                                 public void run() {
-                                    // If the position is no longer valid, the previous index is
-                                    // removed, with no favourite removed from RCGlobal.
-                                    if (getItem(position) != null) {
-                                        RCGlobal.getInstance().removeFavorite(((com.dorsatix.android.bean.Etablissement)getItem(position)).getIdEtab());
-                                        removeItemAtPosition(position);
-                                    } else {
-                                        removeItemAtPosition(position - 1);
+                                    // The row's establishment is looked up again, as the list may
+                                    // have changed during the delay; the favourite goes either way.
+                                    int index = etablissements.indexOf(etablissement);
+                                    RCGlobal.getInstance().removeFavorite(etablissement.getIdEtab());
+                                    if (index >= 0) {
+                                        removeItemAtPosition(index);
                                     }
                                 }
                             }, anim.getDuration());
@@ -291,6 +290,15 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
                     });
 
                     aDialog = adb.show();
+                    // No click follows a handled long press, so the flag is cleared when the dialog
+                    // closes, whichever way.
+                    aDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            isLongClicked = false;
+                        }
+                    });
 
                     return true;
                 }

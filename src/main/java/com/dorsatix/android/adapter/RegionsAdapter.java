@@ -60,9 +60,10 @@ public class RegionsAdapter extends BaseAdapter {
         final Region region = (Region)getItem(position);
 
         // The padding region has no title, so it gets no click handler and its arrow drawable is
-        // cleared.
+        // cleared. A recycled view gets its title, arrow and click handler set again either way.
         if (region.getTitre() != null) {
             ((TextView) convertView).setText(region.getTitre());
+            ((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_media_play, 0);
 
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -84,6 +85,8 @@ public class RegionsAdapter extends BaseAdapter {
                 }
             });
         } else {
+            ((TextView) convertView).setText(null);
+            convertView.setOnClickListener(null);
             ((TextView) convertView).setCompoundDrawables(null, null, null, null);
         }
 

@@ -862,7 +862,7 @@ public class RCGlobal {
 				dialog.show();
 			}
 		}catch(Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 }

@@ -744,6 +744,7 @@ public class Etablissement implements Parcelable {
         dest.writeString(aeroObs);
         dest.writeString(trainObs);
         dest.writeString(activites);
+        dest.writeString(availablePrice);
         dest.writeString(codePostal);
         dest.writeString(descriptif);
         dest.writeString(email);
@@ -832,6 +833,7 @@ public class Etablissement implements Parcelable {
         this.aeroObs = in.readString();
         this.trainObs = in.readString();
         this.activites = in.readString();
+        this.availablePrice = in.readString();
         this.codePostal = in.readString();
         this.descriptif = in.readString();
         this.email = in.readString();

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -374,7 +375,8 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
             viewSearchEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // The field's own context, as the user may have left the screen within the delay.
+                    InputMethodManager keyboard = (InputMethodManager) viewSearchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     keyboard.showSoftInput(viewSearchEdit, 0);
                 }
@@ -520,6 +522,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorLoadDatas();
             }
 
             // In search mode the base list is rebuilt from the current search text, so the
@@ -543,15 +546,14 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
                 availableRoomsCheckBox.setAlpha(1);
             }
 
-            // The count shown is the number of HotelCode entries in the response, not the size of
-            // the filtered list, so duplicate codes or unknown hotels change the header number.
-            // History and search modes leave the header as it was.
+            // The count shown is the number of hotels listed. History and search modes leave the
+            // header as it was.
             if (type == 2) {
-                setHeaderTitle(R.string.my_favorites, etabIds.size());
+                setHeaderTitle(R.string.my_favorites, displayedEtablissements.size());
             } else if (type == 0) {
-                setHeaderTitle(R.string.around_me_title, etabIds.size());
+                setHeaderTitle(R.string.around_me_title, displayedEtablissements.size());
             } else if (type == 1) {
-                setHeaderTitle(region.getTitre(), etabIds.size());
+                setHeaderTitle(region.getTitre(), displayedEtablissements.size());
                 Region parent = RCGlobal.getInstance().findRegionById(region.getParentRegion());
                 setHeaderSubtitle(parent == null ? null : parent.getTitre());
             }
@@ -620,22 +622,22 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
             if (listView.getAdapter() instanceof EtablissementsAdapter) {
                 EtablissementsAdapter adapter = ((EtablissementsAdapter) listView.getAdapter());
                 if (adapter != null) {
-                    // Filtering may be asynchronous, so the count check below can see the previous
-                    // result and pick the wrong empty or non-empty layout.
-                    adapter.getFilter().filter(s);
+                    // Filtering is asynchronous, so the empty or non-empty layout is picked from
+                    // the filter's own count once it is done, unless the text got shorter meanwhile.
+                    adapter.getFilter().filter(s, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if (viewSearchEdit.length() > 2) {
+                                noElementsLayout.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+                                listLayout.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+                            }
+                        }
+                    });
                 }
             }
 
             if (!RCGlobal.getInstance().isTablet()) {
                 imageBackground.setVisibility(View.INVISIBLE);
-            }
-
-            if (listView.getAdapter() != null && listView.getAdapter().getCount() == 0) {
-                noElementsLayout.setVisibility(View.VISIBLE);
-                listLayout.setVisibility(View.GONE);
-            } else {
-                noElementsLayout.setVisibility(View.GONE);
-                listLayout.setVisibility(View.VISIBLE);
             }
         } else {
             listLayout.setVisibility(View.GONE);

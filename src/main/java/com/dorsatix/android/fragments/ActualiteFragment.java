@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -111,13 +112,15 @@ public class ActualiteFragment extends RCFragmentWithLoader
 		super.requestSuccess(loaderId, content);
 
 		// Loader 6 carries the video stream lookup; its JSON must hold a "streamUrl" string, which
-		// is passed to VideoActivity as "EXTRA_URL".
+		// is passed to VideoActivity as "EXTRA_URL". A reply that is not an object or has no
+		// "streamUrl" shows the data error.
 		if (loaderId == 6)
 			try
 			{
 				JsonParser parser = new JsonParser();
-				JsonObject jsonO = parser.parse(content).getAsJsonObject();
-				if (jsonO != null)
+				JsonElement json = parser.parse(content);
+				JsonObject jsonO = json.isJsonObject() ? json.getAsJsonObject() : null;
+				if (jsonO != null && jsonO.has("streamUrl"))
 				{
 					String streamUrl = jsonO.get("streamUrl").getAsString();
 
@@ -125,6 +128,8 @@ public class ActualiteFragment extends RCFragmentWithLoader
 					intent.putExtra("EXTRA_URL", streamUrl);
 					startActivity(intent);
 				}
+				else
+					Toast.makeText(getActivity(), R.string.error_with_data, Toast.LENGTH_LONG).show();
 			}
 			catch (JsonParseException e)
 			{

@@ -35,6 +35,7 @@ public class CurrencyDialogFragment extends DialogFragment implements JsonParser
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
+		builder.setTitle(R.string.menu_currency);
 		// The view is kept across dialog re-creation; a reused view must be detached from its old
 		// parent first, or setting it on the new dialog throws.
 		if(view == null){
@@ -42,9 +43,6 @@ public class CurrencyDialogFragment extends DialogFragment implements JsonParser
 			view = inflater.inflate(R.layout.dialog_currency, null);
 			list = (ListView)view.findViewById(R.id.dialog_currency_list_view);
 			list.setFastScrollEnabled(true);
-			// The title is set only when the view is first built, so a re-created dialog has no
-			// title.
-			builder.setTitle(R.string.menu_currency);
 		}
 		else {
 			 ViewGroup parent = (ViewGroup) view.getParent();

@@ -220,8 +220,10 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             countriesSpinner.setAdapter(countriesAdapter);
 
             continentsSpinner.setSelection(continents.indexOf(currentContinent));
-            // If no country matched, countries stays null and this line throws.
-            countriesSpinner.setSelection(countries.indexOf(currentCountry));
+            // If no country matched, countries stays null and the country spinner stays empty.
+            if (countries != null) {
+                countriesSpinner.setSelection(countries.indexOf(currentCountry));
+            }
 
             continentsSpinner.setOnItemSelectedListener(new SpinnerListener(getActivity(),
                     "EXTRA_CONTINENT"));
@@ -694,10 +696,9 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             addTitle(mTextLayout, getString(R.string.price_hostel));
 
             String hotelText = "";
-            // Because of the operator grouping, a selected currency alone passes the first part
-            // even when the currency list is empty. The converters then return the raw prices.
+            // Prices are converted only when currencies are loaded and a currency is selected.
             if (((RCGlobal.getInstance().getCurrencies() != null)
-                    && (RCGlobal.getInstance().getCurrencies().size() != 0) || (RCGlobal.getInstance()
+                    && (RCGlobal.getInstance().getCurrencies().size() != 0) && (RCGlobal.getInstance()
                     .getSelectedCurrency() != null))
                     && (!mEtablissement.getCodeIso().equals(
                             RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO()))) {
@@ -715,7 +716,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
         addSpacer(mTextLayout, 15);
 
         String restText;
-        if (((RCGlobal.getInstance().getCurrencies() != null) && (RCGlobal.getInstance().getCurrencies().size() != 0) || (RCGlobal
+        if (((RCGlobal.getInstance().getCurrencies() != null) && (RCGlobal.getInstance().getCurrencies().size() != 0) && (RCGlobal
                 .getInstance().getSelectedCurrency() != null))
                 && (!mEtablissement.getCodeIso().equals(
                         RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO()))) {
@@ -1125,9 +1126,11 @@ public class EtablissementFragment extends RCFragmentWithLoader {
 
         mMeteoLogo = (RCImageView) mRootView.findViewById(R.id.fragment_etablissement_meteo_logo);
         String iconId = meteo.getCurrent_observation().getIcon();
-        if (!StringUtils.isEmpty(iconId)) {
-            mMeteoLogo.setImageDrawable(getResources().getDrawable(
-                    getResources().getIdentifier(iconId, "drawable", "com.dorsatix.android")));
+        // getIdentifier returns 0 for an icon name with no local drawable.
+        int iconRes = StringUtils.isEmpty(iconId) ? 0 : getResources().getIdentifier(iconId, "drawable",
+                "com.dorsatix.android");
+        if (iconRes != 0) {
+            mMeteoLogo.setImageDrawable(getResources().getDrawable(iconRes));
         } else {
             mMeteoLogo.loadImage(meteo.getCurrent_observation().getIcon_url());
         }
@@ -1350,30 +1353,28 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 Pattern p1 = Pattern.compile("[^-]([0-9]{1,20}) ([A-Z]{3})");
                 Matcher m1 = p1.matcher(str);
 
-                // Each match appends a full converted copy of str. A string with two single prices
-                // would therefore come out twice.
+                // Each match converts its own price inside s, which starts as the whole of str.
+                s = str;
                 while (m1.find()) {
                     firstPrice = m1.group(1);
                     if (mEtablissement.getCodeIso().equals("EUR")) {
-                        s = s
-                                + str.replace(
-                                        mEtablissement.getCodeIso(),
-                                        mEtablissement.getCodeIso()
-                                                + " ("
-                                                + DeviseUtils.switchToTaux(firstPrice, RCGlobal.getInstance()
-                                                        .getSelectedCurrency().getDV_TAUX())
-                                                + " "
-                                                + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
+                        s = s.replace(
+                                " " + firstPrice + " " + mEtablissement.getCodeIso(),
+                                " " + firstPrice + " " + mEtablissement.getCodeIso()
+                                        + " ("
+                                        + DeviseUtils.switchToTaux(firstPrice, RCGlobal.getInstance()
+                                                .getSelectedCurrency().getDV_TAUX())
+                                        + " "
+                                        + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                     } else {
-                        s = s
-                                + str.replace(
-                                        mEtablissement.getCodeIso(),
-                                        mEtablissement.getCodeIso()
-                                                + " ("
-                                                + DeviseUtils.switchToTaux(firstPrice, currency.getDV_TAUX(),
-                                                        RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX())
-                                                + " "
-                                                + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
+                        s = s.replace(
+                                " " + firstPrice + " " + mEtablissement.getCodeIso(),
+                                " " + firstPrice + " " + mEtablissement.getCodeIso()
+                                        + " ("
+                                        + DeviseUtils.switchToTaux(firstPrice, currency.getDV_TAUX(),
+                                                RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX())
+                                        + " "
+                                        + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                     }
                 }
             }
@@ -1390,12 +1391,13 @@ public class EtablissementFragment extends RCFragmentWithLoader {
     /**
      * Inserts the selected-currency conversion after every price in a free-text price string,
      * keeping the original text. Ranges like "100-200 EUR" become "100-200 EUR (x-y USD)" and
-     * single prices like " 50 EUR" become " 50 EUR (z USD)". With no currency list loaded the
-     * input comes back unchanged.
+     * single prices like " 50 EUR" become " 50 EUR (z USD)". With no currency list loaded, or no
+     * currency selected, the input comes back unchanged.
      */
     private String addCurrencyWithMultiplePrices(String str) {
         String s;
-        if ((RCGlobal.getInstance().getCurrencies() != null) && (RCGlobal.getInstance().getCurrencies().size() > 0)) {
+        if ((RCGlobal.getInstance().getCurrencies() != null) && (RCGlobal.getInstance().getCurrencies().size() > 0)
+                && (RCGlobal.getInstance().getSelectedCurrency() != null)) {
             s = "";
 
             Pattern p = Pattern.compile("([0-9]{1,20})-([0-9]{1,20}) ([A-Z]{3})");
@@ -1625,7 +1627,8 @@ public class EtablissementFragment extends RCFragmentWithLoader {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This compares requestCode, not resultCode, with RESULT_OK.
+        // The currency dialog passes its request code, DIALOG_FRAGMENT_CURRENCY (-1, the value of
+        // RESULT_OK), as both codes.
         if (requestCode == Activity.RESULT_OK) {
             refactorPrices();
         }

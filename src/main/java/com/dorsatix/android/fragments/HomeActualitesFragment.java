@@ -39,9 +39,11 @@ public class HomeActualitesFragment extends Fragment implements ListActualitesFr
 	{
 		super.onResume();
 		loadLeftActualites();
-		// Always shows the first item on resume; throws if the news list is empty because get(0)
-		// has no element.
-		loadRightActualite(0);
+		// Shows the first item on resume; an empty news list leaves the detail pane empty.
+		if(!actualites.isEmpty())
+		{
+			loadRightActualite(0);
+		}
 
 	}
 	

@@ -89,9 +89,8 @@ public class HomePhoneFragment extends RCFragmentWithLoader implements JsonParse
 					.create();
 				
 				JsonParser parser = new JsonParser();
-				// Throws JsonParseException, caught below, if the result is not valid JSON; a
-				// non-array top level makes getAsJsonArray throw IllegalStateException, which is
-				// not caught.
+				// Throws JsonParseException if the result is not valid JSON, and a non-array top
+				// level makes getAsJsonArray throw IllegalStateException; both are caught below.
 				JsonArray array = parser.parse(result).getAsJsonArray();
 				
 				List<Actualite> actualites = new ArrayList<Actualite>();
@@ -146,7 +145,7 @@ public class HomePhoneFragment extends RCFragmentWithLoader implements JsonParse
 				}
 				
 				
-			} catch (JsonParseException e) {
+			} catch (JsonParseException | IllegalStateException e) {
 				e.printStackTrace();
 			}		
 			break;

@@ -379,7 +379,7 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
                 }
 
-            } catch (JsonParseException e1) {
+            } catch (JsonParseException | IllegalStateException e1) {
                 // Malformed JSON, or a top level that is not an array, leaves the news unchanged.
                 e1.printStackTrace();
             }

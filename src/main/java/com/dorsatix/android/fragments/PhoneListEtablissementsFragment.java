@@ -22,16 +22,18 @@ public class PhoneListEtablissementsFragment extends AbstractListEtablissementsF
 	@Override
 	protected void initFragment()
 	{
-		if(RCGlobal.getInstance().getAddress()!=null && (RCGlobal.getInstance().getAddress().getCountryCode().equals("US") || type == 2))
-		{
-			mapButton.setVisibility(View.GONE);
-		}
+		// The map button is hidden in onResume, once the view and the type are known.
 	}
 	
 	@Override
 	public void onResume()
 	{
 		super.onResume();
+
+		if(RCGlobal.getInstance().getAddress()!=null && (RCGlobal.getInstance().getAddress().getCountryCode().equals("US") || type == 2))
+		{
+			mapButton.setVisibility(View.GONE);
+		}
 
 		mapButton.setOnClickListener(new View.OnClickListener() 
 		{

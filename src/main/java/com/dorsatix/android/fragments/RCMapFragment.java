@@ -551,12 +551,15 @@ public class RCMapFragment extends SupportMapFragment implements ViewTreeObserve
                 }
             }
 
-            // maxZoom records the unclustered state, so leaving max zoom puts every marker back
-            // into group 0 only once.
+            // maxZoom records the unclustered state, so leaving max zoom puts the establishment
+            // markers back into group 0 only once.
             maxZoom = true;
         } else if (maxZoom) {
             for (Marker marker : map.getMarkers()) {
-                marker.setClusterGroup(0);
+                // The position pin and the pin chosen in the list stay out of clustering.
+                if (marker != unClusteredMarker && !((MarkerEtablissement) marker.getData()).isCurrentPosition()) {
+                    marker.setClusterGroup(0);
+                }
             }
 
             maxZoom = false;

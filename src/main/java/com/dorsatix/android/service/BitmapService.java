@@ -35,10 +35,11 @@ public class BitmapService {
 	public Bitmap loadBitmapFromUrl(String url) {
 		// The bitmap is decoded on the calling thread, so this must not run on the main thread.
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL urlConnection = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) urlConnection
+			connection = (HttpURLConnection) urlConnection
 					.openConnection();
 			connection.setDoInput(true);
 
@@ -62,6 +63,11 @@ public class BitmapService {
 		} catch (Exception e) {
 			Log.d("Error", e.toString());
 			bitmap = null;
+		} finally {
+			// Disconnecting closes the input stream and releases the connection.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return bitmap;

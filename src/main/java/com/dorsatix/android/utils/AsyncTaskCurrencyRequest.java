@@ -105,9 +105,13 @@ public class AsyncTaskCurrencyRequest extends AsyncTask<String, String, Object> 
 					}
 				} finally {
 					// If the GZIPInputStream constructor throws, writer and reader are still null
-					// here and close throws NullPointerException.
-					writer.close();
-					reader.close();
+					// here.
+					if (writer != null) {
+						writer.close();
+					}
+					if (reader != null) {
+						reader.close();
+					}
 				}
 
 				if (writer.toString() != null) {

@@ -31,8 +31,8 @@ public class AsyncTaskGeocoder extends AsyncTask<String, String, Object> {
 	    List<Address> addresses;
 	    
 	    try {
-	    	// The lookup only runs when both coordinates are exactly 0.0.
-	    	if (RCGlobal.getInstance().getLatitude() == 0.0 && RCGlobal.getInstance().getLongitude() == 0.0) {
+	    	// The lookup is skipped when both coordinates are 0.0, which stands for no location known.
+	    	if (RCGlobal.getInstance().getLatitude() != 0.0 || RCGlobal.getInstance().getLongitude() != 0.0) {
 	    		// The listener must be an Activity, since it is cast to one for the Geocoder
 	    		// context.
 	    		geocoder = new Geocoder((Activity)parserInterface, RCGlobal.getInstance().getLocale());

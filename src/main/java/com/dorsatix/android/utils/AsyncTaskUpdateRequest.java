@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -36,7 +37,7 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 	 * A weak reference lets the activity be collected while the download runs.
 	 */
 	private WeakReference<JsonParserInterface> parserInterface;
-	private HttpClient client;
+	private volatile HttpClient client;
 	private String url;
 
 	/**
@@ -90,8 +91,9 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 
 			HttpEntity responseEntity = response.getEntity();
 			StatusLine responseStatus = response.getStatusLine();
-			if (responseStatus != null) {
-				responseStatus.getStatusCode();
+			// An error answer is not an update: the cached file is left as it is.
+			if (responseStatus != null && responseStatus.getStatusCode() != HttpStatus.SC_OK) {
+				return null;
 			}
 			// Ensure that the cache directory exists :
 			File extDirAbsoluteFile = Environment.getExternalStorageDirectory()
@@ -122,11 +124,13 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 						os.write(buffer, 0, length);
 					}
 				} finally {
-					// If GZIPInputStream fails, reader is still null here and this throws
-					// NullPointerException before os is closed.
-					reader.close();
+					// If GZIPInputStream fails, reader is still null here.
+					if (reader != null) {
+						reader.close();
+					}
 					os.close();
 				}
+				return Boolean.TRUE;
 
 			} else {
 				try {
@@ -136,17 +140,14 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 
 					int len = 0;
 					InputStream is = responseEntity.getContent();
-					// In the plain branch, os is only closed when copying succeeds.
 					while ((len = is.read(buffer)) != -1) {
 						os.write(buffer, 0, len);
 					}
-
-					if (os != null) {
-						os.close();
-					}
-					return null;
+					return Boolean.TRUE;
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					os.close();
 				}
 			}
 
@@ -167,8 +168,9 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 		// If the activity context have been destroyed in the mean time (eg:
 		// activity start when update were not loaded)
 		// simply ignore this part
+		// A failed download reports -12, so that no update file is merged.
 		if (parserInterface.get() != null) {
-			parserInterface.get().jsonParsingEnded(0);
+			parserInterface.get().jsonParsingEnded(result != null ? 0 : -12);
 		}
 	}
 

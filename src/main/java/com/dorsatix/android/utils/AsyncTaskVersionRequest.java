@@ -133,10 +133,10 @@ public class AsyncTaskVersionRequest extends AsyncTask<String, String, Object> {
                     Gson gson = new GsonBuilder().create();
                     JsonParser jsonParser = new JsonParser();
                     // getAsJsonObject throws IllegalStateException if the body is a JSON array or
-                    // primitive, which the JsonParseException catch does not handle.
+                    // primitive; it is handled as a parse failure.
                     JsonElement jsonObject = jsonParser.parse(result).getAsJsonObject();
                     version = gson.fromJson(jsonObject, Version.class);
-                } catch (JsonParseException e) {
+                } catch (JsonParseException | IllegalStateException e) {
                     Log.e(getClass().getSimpleName(), "Could not parse the json input");
                 }
             } else {
@@ -171,13 +171,17 @@ public class AsyncTaskVersionRequest extends AsyncTask<String, String, Object> {
 
             if (version != null && version.getVersion() != null && !StringUtils.isEmpty(version.getVersion())) {
 
-                // Dots are stripped before comparing, so "1.2.3" becomes 123 and "1.10" becomes
-                // 110; versions with different part counts or multi-digit parts can compare out of
-                // order.
-                double actualVersionInt = Double.parseDouble(actualVersion.replaceAll("\\.",""));
-                double newVersionInt = Double.parseDouble(version.getVersion().replaceAll("\\.",""));
+                // Versions are compared part by part, numerically; a missing part counts as 0, so
+                // "9.10" is newer than "9.9.9" and "1.0" equals "1".
+                String[] actualParts = actualVersion.split("\\.");
+                String[] newParts = version.getVersion().split("\\.");
+                int diff = 0;
+                for (int i = 0; diff == 0 && i < Math.max(actualParts.length, newParts.length); i++) {
+                    diff = Double.compare(i < newParts.length ? Double.parseDouble(newParts[i]) : 0,
+                            i < actualParts.length ? Double.parseDouble(actualParts[i]) : 0);
+                }
 
-                if (newVersionInt > actualVersionInt) {
+                if (diff > 0) {
                     RCGlobal.getInstance().showUpdateAppPopup(version,context );
                 }
             }

@@ -123,9 +123,8 @@ public class EtablissementUtils {
 
     private static void initDistance(Etablissement etab) {
 
-        // A distance of 0.0 means not yet computed; a computed distance is kept and never
-        // refreshed even when the user position changes.
-        if (etab == null || etab.getDistanceFromUser()!=0.0 || StringUtils.isEmpty(etab.getLatitude()) || StringUtils.isEmpty(etab.getLongitude())){
+        // The distance is measured again on each call, from the user's current position.
+        if (etab == null || StringUtils.isEmpty(etab.getLatitude()) || StringUtils.isEmpty(etab.getLongitude())){
             return;
         }
 

@@ -872,8 +872,8 @@ public class JSONUtils {
 
 	/**
 	 * Rebuilds the RCGlobal list and map from the cache file written by writeJsonEtabs. If the
-	 * cache directory is missing, or if reading throws, RCGlobal still receives whatever was
-	 * parsed up to that point, possibly an empty list, and that replaces any earlier cache.
+	 * cache directory is missing, RCGlobal receives an empty list; if reading throws, RCGlobal
+	 * keeps what it held before.
 	 */
 	public static void readJsonEtabs() {
 		List<Etablissement> etabs = new ArrayList<Etablissement>();
@@ -908,6 +908,7 @@ public class JSONUtils {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return;
 		}
 
 		etabs = EtablissementUtils.sortEtabByName(etabs);
@@ -1020,9 +1021,8 @@ public class JSONUtils {
 			for (int k = 0; k < etabs.size(); k++) {
 				if (!etabsToReplace.containsKey(k)) {
 					// Update entries with id "0" that matched nothing in the cache are appended
-					// here. These entries were already appended by etabsToAdd unless their
-					// RC_RETIRE is "-1".
-					if (etabs.get(k).getIdEtab().equals("0")) {
+					// here, unless etabsToAdd already appends them.
+					if (etabs.get(k).getIdEtab().equals("0") && !etabsToAdd.contains(etabs.get(k))) {
 						RCGlobal.getInstance().getEtablissements().add(etabs.get(k));
 					}
 				}

@@ -39,9 +39,8 @@ public class StringUtils {
             hexString.append(bigInt.toString(16));
 
             String chaine = hexString.toString();
-            // Leading zeros are dropped by BigInteger; only one zero is restored when the length
-            // is odd, so a digest with more zero nibbles stays short.
-            if (chaine.length()%2!=0){
+            // Leading zeros are dropped by BigInteger; they are restored up to the 32 hex digits.
+            while (chaine.length()<32){
                 chaine="0"+chaine;
             }
             return chaine;
@@ -85,10 +84,10 @@ public class StringUtils {
         if (digits == null) {
             return null;
         }
-        // Any ".0" is removed everywhere, so "1.05" becomes "15"; otherwise the French locale uses
+        // A trailing ".0" is removed, so "5.0" becomes "5"; otherwise the French locale uses
         // a comma, compared by reference to Locale.FRANCE.
-        if (digits.contains(".0")){
-            return digits.replace(".0","");
+        if (digits.endsWith(".0")){
+            return digits.substring(0, digits.length() - 2);
         }else
         if (RCGlobal.getInstance().getLocale() == Locale.FRANCE){
             return digits.replace(".",",");
