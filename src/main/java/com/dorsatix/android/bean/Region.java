@@ -86,8 +86,8 @@ public class Region implements Serializable, Comparable<Region> {
     public List<Region> getSubRegions() {
         List<Region> subRegionsFinal = new ArrayList<>();
         for(Region theReg : subRegions){
-            final List<Etablissement> regionsFilter = EtablissementUtils.filterEtablissementsByRegion(theReg);
-            if(regionsFilter != null && regionsFilter.size() > 0){
+            final List<Etablissement> etablissements = EtablissementUtils.filterEtablissementsByRegion(theReg);
+            if(etablissements != null && etablissements.size() > 0){
                 subRegionsFinal.add(theReg);
             }
         }

@@ -71,8 +71,8 @@ public class Service implements Parcelable{
 		return handicapes;
 	}
 
-	public void setHandicapes(boolean behandicape) {
-		this.handicapes = behandicape;
+	public void setHandicapes(boolean handicapes) {
+		this.handicapes = handicapes;
 	}
 
 	public boolean isChiens() {

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Currency;
 import com.dorsatix.android.interfaces.JsonParserInterface;
@@ -75,7 +76,7 @@ public class AsyncTaskCurrencyRequest extends AsyncTask<String, String, Object> 
 			request.addHeader("Accept-Encoding", "gzip, deflate");
 			request.addHeader("Content-type",
 					"application/json; application/xml; charset=UTF-8");
-			request.addHeader("Accept-Language", "fr");
+			request.addHeader("Accept-Language", RCConstants.LANGUAGE_FR);
 
 			DefaultHttpClient client = new DefaultHttpClient();
 
@@ -146,8 +147,7 @@ public class AsyncTaskCurrencyRequest extends AsyncTask<String, String, Object> 
 						// Sorting is by ISO code ignoring case, e.g. "eur" comes before "USD".
 						Collections.sort(currencies, new Comparator<Currency>() {
 							public int compare(Currency o1, Currency o2) {
-								int result = o1.getDV_CODE_ISO().compareToIgnoreCase(o2.getDV_CODE_ISO());
-								return result;
+								return o1.getDV_CODE_ISO().compareToIgnoreCase(o2.getDV_CODE_ISO());
 							}
 						});
 						RCGlobal.getInstance().setCurrencies(currencies);

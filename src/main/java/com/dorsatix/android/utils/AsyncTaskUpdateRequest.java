@@ -3,6 +3,7 @@ package com.dorsatix.android.utils;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.interfaces.JsonParserInterface;
 
 import java.io.BufferedInputStream;
@@ -82,7 +83,7 @@ public class AsyncTaskUpdateRequest extends AsyncTask<String, String, Object> {
 			request.addHeader("Accept-Encoding", "gzip, deflate");
 			request.addHeader("Content-type",
 					"application/json; application/xml; charset=UTF-8");
-			request.addHeader("Accept-Language", "fr");
+			request.addHeader("Accept-Language", RCConstants.LANGUAGE_FR);
 
 			// The client is kept in a field so cancel() can shut it down from another thread.
 			client = new DefaultHttpClient();

@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Version;
 import com.dorsatix.android.interfaces.JsonParserInterface;
@@ -72,7 +73,7 @@ public class AsyncTaskVersionRequest extends AsyncTask<String, String, Object> {
             httpGet.addHeader("Accept", "*/*");
             httpGet.addHeader("Accept-Encoding", "gzip, deflate");
             httpGet.addHeader("Content-type", "application/json; application/xml; charset=UTF-8");
-            httpGet.addHeader("Accept-Language", "fr");
+            httpGet.addHeader("Accept-Language", RCConstants.LANGUAGE_FR);
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(httpGet);
@@ -107,12 +108,7 @@ public class AsyncTaskVersionRequest extends AsyncTask<String, String, Object> {
                     }
                 }
 
-                String wToString = null;
                 if (writer.toString() != null) {
-                    wToString = writer.toString();
-                }
-
-                if (wToString != null) {
                     result = writer.toString();
                 } else {
                     result = null;

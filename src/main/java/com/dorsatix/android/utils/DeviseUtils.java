@@ -26,15 +26,13 @@ public class DeviseUtils {
 
         // Amount is divided by taux then multiplied by tauxMoney and rounded: 100 / 2 * 1.5 = 75.
         // Throws NumberFormatException on non-numeric strings.
-        int tauxEuroInt = (int) Math.round(Double.valueOf(montantStr) / Double.valueOf(taux) * Double.valueOf(tauxMoney));
-        return tauxEuroInt;
+        return (int) Math.round(Double.valueOf(montantStr) / Double.valueOf(taux) * Double.valueOf(tauxMoney));
     }
 
     public static int switchToTaux(String montantStr, String tauxMoney){
         // Amount multiplied by the rate and rounded, e.g. "10" and "1.25" give 13 (12.5 rounds
         // up).
-        int tauxEuroInt = (int) Math.round(Double.valueOf(montantStr)  * Double.valueOf(tauxMoney));
-        return tauxEuroInt;
+        return (int) Math.round(Double.valueOf(montantStr)  * Double.valueOf(tauxMoney));
     }
 
 }

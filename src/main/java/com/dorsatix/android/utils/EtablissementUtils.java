@@ -3,6 +3,7 @@ package com.dorsatix.android.utils;
 import android.location.Location;
 
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Region;
@@ -50,7 +51,7 @@ public class EtablissementUtils {
 
         if (etabs != null && etabs.size() > 0) {
             // Keep at most the 30 nearest establishments
-            etabs = etabs.subList(0, Math.min(30, etabs.size()));
+            etabs = etabs.subList(0, Math.min(RCConstants.MAX_ETABS_AROUND, etabs.size()));
         } else {
             etabs = new ArrayList<Etablissement>();
         }
@@ -95,8 +96,7 @@ public class EtablissementUtils {
                 // availableEtabs give duplicate entries.
                 if (avId.equals(etab.getSynxis())){
                     if (availablePrices != null) {
-                        String priceTheme = availablePrices.get(avId);
-                        etab.setAvailablePrice(priceTheme);
+                        etab.setAvailablePrice(availablePrices.get(avId));
                     }
                     etabs.add(etab);
                 }
@@ -217,7 +217,7 @@ public class EtablissementUtils {
 
     public static String getFormattedDistanceWithUser(Etablissement etablissement) {
 
-        String m = null;
+        String formattedDistance = null;
         // A user position of exactly 0,0 is treated as unknown and yields null.
         if (RCGlobal.getInstance().getLatitude() != 0.0 || RCGlobal.getInstance().getLongitude() != 0.0) {
 
@@ -228,14 +228,14 @@ public class EtablissementUtils {
             if (((int) distanceToHotel) >= 1 ) {
 
                 if (distanceToHotel < 1000) {
-                    m = RCGlobal.getInstance().getApplicationContext().getString(R.string.distance_from_meters, (int) Math.round(distanceToHotel));
+                    formattedDistance = RCGlobal.getInstance().getApplicationContext().getString(R.string.distance_from_meters, (int) Math.round(distanceToHotel));
                 } else {
-                    m = RCGlobal.getInstance().getApplicationContext().getString(R.string.distance_from_kmeters, Double.valueOf(distanceToHotel / 1000).intValue());
+                    formattedDistance = RCGlobal.getInstance().getApplicationContext().getString(R.string.distance_from_kmeters, Double.valueOf(distanceToHotel / 1000).intValue());
                 }
             }
         }
 
-        return m;
+        return formattedDistance;
     }
 
 }

@@ -543,7 +543,7 @@ public class JSONUtils {
 					reader.beginObject();
 					while (reader.hasNext()) {
 
-						String idSubRegion = reader.nextName();
+						String idParentRegion = reader.nextName();
 
 						reader.beginObject();
 
@@ -553,9 +553,9 @@ public class JSONUtils {
 						while (reader.hasNext()) {
 
 							Region subRegion = new Region();
-							subRegion.setParentRegion(idSubRegion);
-							String subRegionValue = reader.nextName();
-							subRegion.setIdRegion(subRegionValue);
+							subRegion.setParentRegion(idParentRegion);
+							String idSubRegion = reader.nextName();
+							subRegion.setIdRegion(idSubRegion);
 							reader.beginObject();
 							while (reader.hasNext()) {
 
@@ -674,9 +674,8 @@ public class JSONUtils {
 	 */
 	public static CallCenter getCallCenter(Context context, int resId) {
 		InputStream is = context.getResources().openRawResource(resId);
-		CallCenter callCenter = getCallCenterFromInputStream(is);
 
-		return callCenter;
+		return getCallCenterFromInputStream(is);
 	}
 
 	/**

@@ -70,11 +70,9 @@ public class StringUtils {
 
     public static Date getDate(String timeStampStr) {
 
-        Date date = null;
         try {
-            date = new Date(Long
+            return new Date(Long
                     .parseLong(timeStampStr));
-            return date;
         } catch (Exception e) {
         }
         return null;
