@@ -14,6 +14,7 @@ import com.dorsatix.android.R;
 import com.dorsatix.android.activities.HomePhoneActivity;
 import com.dorsatix.android.activities.HomeTabletActivity;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 
 import java.util.List;
@@ -80,7 +81,7 @@ public abstract class AbstractLangAdapter extends BaseAdapter {
 								context.getPackageName());
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						i.putExtra("EXIT", true);
+						i.putExtra(RCConstants.EXIT, true);
 						// Saved before the analytics event so the event label carries the newly
 						// chosen language.
 						RCGlobal.getInstance().saveCurrentLanguage(choice);

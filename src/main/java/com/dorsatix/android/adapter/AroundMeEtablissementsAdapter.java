@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.EtablissementActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.utils.EtablissementUtils;
 import com.dorsatix.android.utils.PicassoTransformer;
@@ -61,7 +62,7 @@ public class AroundMeEtablissementsAdapter extends PagerAdapter implements IconP
 		// Only the first HD photo is used; with none, a placeholder image is shown and the spinner
 		// stays in place.
 		if (etab.getPhotosHd() != null && etab.getPhotosHd().size() > 0) {			
-			String imageUrl = (String) etab.getPhotosHd().get(0); 
+			String imageUrl = etab.getPhotosHd().get(0); 
 
 			picasso.load(imageUrl).transform(new PicassoTransformer(image))
 			.into(image, new Callback.EmptyCallback() {
@@ -125,7 +126,7 @@ public class AroundMeEtablissementsAdapter extends PagerAdapter implements IconP
 		@Override
 		public void onClick(View v) {
 			Intent i = new Intent(context, EtablissementActivity.class);
-			i.putExtra("ID_ETABLISSEMENT", etablissements.get(position).getIdEtab());
+			i.putExtra(RCConstants.ID_ETABLISSEMENT, etablissements.get(position).getIdEtab());
 			context.startActivity(i);
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.Filterable;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.EtablissementActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Currency;
 import com.dorsatix.android.bean.Etablissement;
@@ -121,7 +122,7 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
             if (isDoubleRange) {
                 // EUR prices go through the single-rate conversion; other codes pass both the
                 // source and target rates.
-                if (et.getCodeIso().equals("EUR")) {
+                if (et.getCodeIso().equals(RCConstants.EUR)) {
                     newMessage += messageResult.replace(et.getCodeIso(), et.getCodeIso() + " (" + DeviseUtils.switchToTaux(matcherMin, RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + "-" + DeviseUtils.switchToTaux(matcherMax, RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + " " + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                 } else  {
                     newMessage += messageResult.replace(et.getCodeIso(), et.getCodeIso() + " (" + DeviseUtils.switchToTaux(matcherMin, currency.getDV_TAUX(), RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + "-" + DeviseUtils.switchToTaux(matcherMax, currency.getDV_TAUX(), RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + " " + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
@@ -137,7 +138,7 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
                 while (matcher.find()) {
                     price = matcher.group(1);
 
-                    if (et.getCodeIso().equals("EUR")) {
+                    if (et.getCodeIso().equals(RCConstants.EUR)) {
                         newMessage += messageResult.replace(et.getCodeIso(), et.getCodeIso() + " (" + DeviseUtils.switchToTaux(price, RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + " " + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                     } else  {
                         newMessage += messageResult.replace(et.getCodeIso(), et.getCodeIso() + " (" + DeviseUtils.switchToTaux(price, currency.getDV_TAUX(), RCGlobal.getInstance().getSelectedCurrency().getDV_TAUX()) + " " + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
@@ -232,7 +233,7 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
         }
 
         // favorites list
-        if (type == 2) {
+        if (type == RCConstants.TYPE_FAVORITES) {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View longClickedView) {
@@ -274,7 +275,7 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, EtablissementActivity.class);
-                            intent.putExtra("ID_ETABLISSEMENT", ((com.dorsatix.android.bean.Etablissement)getItem(position)).getIdEtab());
+                            intent.putExtra(RCConstants.ID_ETABLISSEMENT, ((com.dorsatix.android.bean.Etablissement)getItem(position)).getIdEtab());
                             context.startActivity(intent);
                         }
                     });
@@ -312,7 +313,7 @@ public class EtablissementsAdapter extends BaseAdapter implements Filterable {
                         isLongClicked = false;
                     } else {
                         Intent intent = new Intent(context, EtablissementActivity.class);
-                        intent.putExtra("ID_ETABLISSEMENT", ((com.dorsatix.android.bean.Etablissement) getItem(position)).getIdEtab());
+                        intent.putExtra(RCConstants.ID_ETABLISSEMENT, ((com.dorsatix.android.bean.Etablissement) getItem(position)).getIdEtab());
                         context.startActivity(intent);
                     }
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.ListRegionsActivity;
 import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Region;
 
 import java.util.ArrayList;
@@ -74,12 +75,12 @@ public class RegionsAdapter extends BaseAdapter {
                     // open their sub-regions.
                     if (region.getParentRegion() != null) {
                         Intent intent = new Intent(context, PhoneListEtablissementsActivity.class);
-                        intent.putExtra("TYPE_LIST_ETABLISSEMENTS", 1);
-                        intent.putExtra("EXTRA_REGION", region);
+                        intent.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_BY_DESTINATION);
+                        intent.putExtra(RCConstants.EXTRA_REGION, region);
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, ListRegionsActivity.class);
-                        intent.putExtra("EXTRA_REGION", region);
+                        intent.putExtra(RCConstants.EXTRA_REGION, region);
                         context.startActivity(intent);
                     }
                 }

@@ -118,31 +118,31 @@ public class RCGlobal {
 		instance.setLanguages(Arrays.asList(context.getResources().getStringArray(R.array.languages_array)));
 		
 		instance.setPrefs(context.getSharedPreferences(
-				"PREFS_RC", Context.MODE_PRIVATE));
+				RCConstants.PREFS_RC, Context.MODE_PRIVATE));
 
 		// An unset language id (0) is stored as 1, which maps to French.
-		if(instance.getPrefs().getInt("PREFS_DEFINED_LANGUAGE", 0) == 0){
-			instance.getPrefs().edit().putInt("PREFS_DEFINED_LANGUAGE",1).commit();
+		if(instance.getPrefs().getInt(RCConstants.DEFINED_LANGUAGE, 0) == 0){
+			instance.getPrefs().edit().putInt(RCConstants.DEFINED_LANGUAGE,1).commit();
 		}
 		
 		// Writes 1 when the key is absent so showUpdateAppPopup finds it. A stored value of 1 is
 		// rewritten unchanged.
-		if(instance.getPrefs().getLong("PREFS_POPUP_UPDATE", 1) == 1){
-			instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE",1).commit();
+		if(instance.getPrefs().getLong(RCConstants.PREFS_POPUP_UPDATE, 1) == 1){
+			instance.getPrefs().edit().putLong(RCConstants.PREFS_POPUP_UPDATE,1).commit();
 		}
 		
 		// Favorites are one ";"-joined string. The empty string is handled apart because splitting
 		// it would give one empty id.
-		if(!instance.getPrefs().getString("PREFS_FAVORITES", "").equals("")){
-			instance.setFavorites(new ArrayList<String>(Arrays.asList(instance.getPrefs().getString("PREFS_FAVORITES", "").split(DELIMITER))));
+		if(!instance.getPrefs().getString(RCConstants.PREFS_FAVORITES, "").equals("")){
+			instance.setFavorites(new ArrayList<String>(Arrays.asList(instance.getPrefs().getString(RCConstants.PREFS_FAVORITES, "").split(DELIMITER))));
 		}else{
 			instance.setFavorites(new ArrayList<String>());
 		}
 		
-		instance.fahrenheit = instance.getPrefs().getBoolean("PREFS_FAHRENHEIT", false);
+		instance.fahrenheit = instance.getPrefs().getBoolean(RCConstants.PREFS_FAHRENHEIT, false);
 		// With nothing saved, the currency defaults to rate "1" and code "EUR", the pair
 		// getSelectedCurrency treats as unset.
-		instance.selectedCurrency = new Currency(instance.getPrefs().getString("PREFS_CURRENCY_TAUX","1"), instance.getPrefs().getString("PREFS_CURRENCY_CODE","EUR"));
+		instance.selectedCurrency = new Currency(instance.getPrefs().getString(RCConstants.PREFS_CURRENCY_TAUX,"1"), instance.getPrefs().getString(RCConstants.PREFS_CURRENCY_CODE,RCConstants.EUR));
 		Log.e("Currency",instance.getSelectedCurrency().getDV_CODE_ISO());
 		
 		instance.packageName =  context.getPackageName();
@@ -172,43 +172,43 @@ public class RCGlobal {
 	 * @return the current language id
 	 */
 	public Integer getCurrentLanguageId(){
-		return getPrefs().getInt("PREFS_DEFINED_LANGUAGE", 0);
+		return getPrefs().getInt(RCConstants.DEFINED_LANGUAGE, 0);
 	}
 	
 	public String getCurrentLanguageString(){
 		
-		Integer langId = getPrefs().getInt("PREFS_DEFINED_LANGUAGE", 0);
+		Integer langId = getPrefs().getInt(RCConstants.DEFINED_LANGUAGE, 0);
 		String s = "";
 		
 		// Ids 0 and 1 both mean French, and 5 is unused, so it falls to the default like any
 		// unknown id.
 		switch (langId) {
 		case 0:
-			s = "fr";
+			s = RCConstants.LANGUAGE_FR;
 			break;
 		case 1:
-			s = "fr";
+			s = RCConstants.LANGUAGE_FR;
 			break;
 		case 2:
-			s = "en";
+			s = RCConstants.LANGUAGE_EN;
 			break;
 		case 3:
-			s = "de";
+			s = RCConstants.LANGUAGE_DE;
 			break;
 		case 4:
-			s = "es";
+			s = RCConstants.LANGUAGE_ES;
 			break;
 		case 6:
-			s = "it";
+			s = RCConstants.LANGUAGE_IT;
 			break;
 		case 7:
-			s = "pt";
+			s = RCConstants.LANGUAGE_PT;
 			break;
 		case 8:
-			s = "ru";
+			s = RCConstants.LANGUAGE_RU;
 			break;
 		default:
-			s = "fr";
+			s = RCConstants.LANGUAGE_FR;
 			break;
 		} 
 		return s;
@@ -216,44 +216,44 @@ public class RCGlobal {
 	
 	public String getCurrentSynxisLanguageString(){
 		
-		Integer langId = getPrefs().getInt("PREFS_DEFINED_LANGUAGE", 0);
+		Integer langId = getPrefs().getInt(RCConstants.DEFINED_LANGUAGE, 0);
 		String s = "";
 		
 		switch (langId) {
 		// Same id numbering as getCurrentLanguageString, with a region added.
 		case 0:
-			s = "fr-FR";
+			s = RCConstants.LANGUAGE_FR_FR;
 			break;
 		case 1:
-			s = "fr-FR";
+			s = RCConstants.LANGUAGE_FR_FR;
 			break;
 		case 2:
-			s = "en-US";
+			s = RCConstants.LANGUAGE_EN_US;
 			break;
 		case 3:
-			s = "de-DE";
+			s = RCConstants.LANGUAGE_DE_DE;
 			break;
 		case 4:
-			s = "es-ES";
+			s = RCConstants.LANGUAGE_ES_ES;
 			break;
 		case 6:
-			s = "it-IT";
+			s = RCConstants.LANGUAGE_IT_IT;
 			break;
 		case 7:
-			s = "pt-PT";
+			s = RCConstants.LANGUAGE_PT_PT;
 			break;
 		case 8:
-			s = "ru-RU";
+			s = RCConstants.LANGUAGE_RU_RU;
 			break;
 		default:
-			s = "fr-FR";
+			s = RCConstants.LANGUAGE_FR_FR;
 			break;
 		} 
 		return s;
 	}
 	
 	public Locale getLocale(){
-		Integer langId = getPrefs().getInt("PREFS_DEFINED_LANGUAGE", 0);
+		Integer langId = getPrefs().getInt(RCConstants.DEFINED_LANGUAGE, 0);
 		Locale locale = Locale.FRANCE;
 		// Same id numbering as getCurrentLanguageString. Unknown ids give Locale.FRANCE.
 		switch (langId) {
@@ -302,8 +302,8 @@ public class RCGlobal {
 		// "etablissements_lang2" for id 2. The default here is 1, not 0.
 		if(etablissements == null) {
 			
-			SharedPreferences prefs = context.getSharedPreferences("PREFS_RC", Context.MODE_PRIVATE);
-			int lang = prefs.getInt("PREFS_DEFINED_LANGUAGE", 1);
+			SharedPreferences prefs = context.getSharedPreferences(RCConstants.PREFS_RC, Context.MODE_PRIVATE);
+			int lang = prefs.getInt(RCConstants.DEFINED_LANGUAGE, 1);
 			// getIdentifier returns 0 when no resource matches the name.
 			int resource = context.getResources().getIdentifier("etablissements_lang"
 					+ String.valueOf(lang), "raw", "com.dorsatix.android");
@@ -398,13 +398,13 @@ public class RCGlobal {
 		// The whole list is rewritten to preferences after each change. Adding an id already
 		// present stores it twice.
 		favorites.add(idEtab);
-		getPrefs().edit().putString("PREFS_FAVORITES", StringUtils.join(favorites, RCGlobal.DELIMITER)).commit();
+		getPrefs().edit().putString(RCConstants.PREFS_FAVORITES, StringUtils.join(favorites, RCGlobal.DELIMITER)).commit();
 	}
 	
 	public void removeFavorite(String idEtab) {
 		// Only the first matching id is removed.
 		favorites.remove(idEtab);
-		getPrefs().edit().putString("PREFS_FAVORITES", StringUtils.join(favorites, RCGlobal.DELIMITER)).commit();
+		getPrefs().edit().putString(RCConstants.PREFS_FAVORITES, StringUtils.join(favorites, RCGlobal.DELIMITER)).commit();
 	}
 
 	public Map<String,Country> getCountryMap() {
@@ -423,8 +423,8 @@ public class RCGlobal {
 		// Uses the same resource naming as getEtablissementsForced, with the "zones_lang" prefix.
 		if(regions == null) {
 			
-			SharedPreferences prefs = context.getSharedPreferences("PREFS_RC", Context.MODE_PRIVATE);
-			int lang = prefs.getInt("PREFS_DEFINED_LANGUAGE", 1);
+			SharedPreferences prefs = context.getSharedPreferences(RCConstants.PREFS_RC, Context.MODE_PRIVATE);
+			int lang = prefs.getInt(RCConstants.DEFINED_LANGUAGE, 1);
 			int resource = context.getResources().getIdentifier("zones_lang"
 					+ String.valueOf(lang), "raw", "com.dorsatix.android");
 
@@ -467,16 +467,16 @@ public class RCGlobal {
 			if(lang.equals(languages.get(i))){
 				// Language id 5 is not used, so ids from index 4 on are shifted by one more
 				if(i >= 4){
-					instance.getPrefs().edit().putInt("PREFS_DEFINED_LANGUAGE", i + 2).commit();					
+					instance.getPrefs().edit().putInt(RCConstants.DEFINED_LANGUAGE, i + 2).commit();					
 				}else{
-					instance.getPrefs().edit().putInt("PREFS_DEFINED_LANGUAGE", i + 1).commit();
+					instance.getPrefs().edit().putInt(RCConstants.DEFINED_LANGUAGE, i + 1).commit();
 				}
 			}
 		}
 		
 		// The last update marker and both cached JSON files are dropped with the in-memory lists,
 		// so that data is no longer served in the old language.
-		instance.getPrefs().edit().remove("PREFS_LAST_UPDATE").commit();
+		instance.getPrefs().edit().remove(RCConstants.PREFS_LAST_UPDATE).commit();
 		
 		File theFile = new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile() + "/dorsatix/data/com.dorsatix.android/cache/json/" + "etabs_update.json");
@@ -503,9 +503,9 @@ public class RCGlobal {
 		
 		// The saved currency is read back into memory before its preferences are removed, so the
 		// current selection survives the language change while the stored values go.
-		selectedCurrency = new Currency(instance.getPrefs().getString("PREFS_CURRENCY_TAUX","1"), instance.getPrefs().getString("PREFS_CURRENCY_CODE","EUR"));
-		instance.getPrefs().edit().remove("PREFS_CURRENCY_TAUX").commit();
-		instance.getPrefs().edit().remove("PREFS_CURRENCY_CODE").commit();
+		selectedCurrency = new Currency(instance.getPrefs().getString(RCConstants.PREFS_CURRENCY_TAUX,"1"), instance.getPrefs().getString(RCConstants.PREFS_CURRENCY_CODE,RCConstants.EUR));
+		instance.getPrefs().edit().remove(RCConstants.PREFS_CURRENCY_TAUX).commit();
+		instance.getPrefs().edit().remove(RCConstants.PREFS_CURRENCY_CODE).commit();
 		
 	}
 
@@ -523,7 +523,7 @@ public class RCGlobal {
 
 	public void saveFahrenheit(boolean fahrenheit) {
 		this.fahrenheit = fahrenheit;
-		getPrefs().edit().putBoolean("PREFS_FAHRENHEIT",fahrenheit).commit();
+		getPrefs().edit().putBoolean(RCConstants.PREFS_FAHRENHEIT,fahrenheit).commit();
 	}
 	
 	public List<Currency> getCurrencies() {
@@ -539,7 +539,7 @@ public class RCGlobal {
 		// EUR at rate "1" is the stored default and is treated as "no choice yet". Once currencies
 		// are loaded, it is replaced by the currency of the app language's locale.
 		if(selectedCurrency != null 
-				&& selectedCurrency.getDV_CODE_ISO().equals("EUR") 
+				&& selectedCurrency.getDV_CODE_ISO().equals(RCConstants.EUR) 
 				&& selectedCurrency.getDV_TAUX().equals("1")
 				&& getCurrencies() != null && getCurrencies().size() > 0) {
 			
@@ -554,8 +554,8 @@ public class RCGlobal {
 		
 		// The rate and code are stored apart and are read back as a pair by getInstance and
 		// saveCurrentLanguage.
-		getPrefs().edit().putString("PREFS_CURRENCY_TAUX",selectedCurrency.getDV_TAUX()).commit();
-		getPrefs().edit().putString("PREFS_CURRENCY_CODE",selectedCurrency.getDV_CODE_ISO()).commit();
+		getPrefs().edit().putString(RCConstants.PREFS_CURRENCY_TAUX,selectedCurrency.getDV_TAUX()).commit();
+		getPrefs().edit().putString(RCConstants.PREFS_CURRENCY_CODE,selectedCurrency.getDV_CODE_ISO()).commit();
 		
 	}
 	
@@ -623,8 +623,8 @@ public class RCGlobal {
 	
 	public void checkNotationPopUp(final Context context){
 		
-		int countPopUp = getPrefs().getInt("PREFS_NOTATION_POPUP_COUNT", 0);
-		long lastPopUp = getPrefs().getLong("PREFS_NOTATION_POPUP_DATE", 0);
+		int countPopUp = getPrefs().getInt(RCConstants.PREFS_NOTATION_POPUP_COUNT, 0);
+		long lastPopUp = getPrefs().getLong(RCConstants.PREFS_NOTATION_POPUP_DATE, 0);
 
 		// Shown on the third call, or again ten days after "remind me later"
 		if(countPopUp == 3 || (lastPopUp != 0 && new Date().getTime() - lastPopUp > 864000000L)){
@@ -637,7 +637,7 @@ public class RCGlobal {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	   // Any button sets the counter to 5, which is neither 3 nor below 3, so
 	                	   // only a stored date can bring the dialog back; rating removes it.
-	                	   RCGlobal.getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",5).remove("PREFS_NOTATION_POPUP_DATE").commit();
+	                	   RCGlobal.getInstance().getPrefs().edit().putInt(RCConstants.PREFS_NOTATION_POPUP_COUNT,5).remove(RCConstants.PREFS_NOTATION_POPUP_DATE).commit();
 	       	        	   Intent intent = new Intent(Intent.ACTION_VIEW);
 	       	        	   intent.setData(Uri.parse("market://details?id=com.dorsatix.android"));
 	       	        	   context.startActivity(intent);
@@ -648,8 +648,8 @@ public class RCGlobal {
 	        builder.setNeutralButton(context.getString(R.string.iRateRemindButton), 
 	        		new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
-	                	   RCGlobal.getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",5).commit();
-	                	   RCGlobal.getInstance().getPrefs().edit().putLong("PREFS_NOTATION_POPUP_DATE",new Date().getTime()).commit();
+	                	   RCGlobal.getInstance().getPrefs().edit().putInt(RCConstants.PREFS_NOTATION_POPUP_COUNT,5).commit();
+	                	   RCGlobal.getInstance().getPrefs().edit().putLong(RCConstants.PREFS_NOTATION_POPUP_DATE,new Date().getTime()).commit();
 	                   }
 	               }
 	        );
@@ -658,10 +658,10 @@ public class RCGlobal {
 	        		new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                        dialog.cancel();
-	                        RCGlobal.getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",5).commit();
+	                        RCGlobal.getInstance().getPrefs().edit().putInt(RCConstants.PREFS_NOTATION_POPUP_COUNT,5).commit();
 	                        // Removing the date leaves it at 0, so after "cancel" the dialog never
 	                        // shows again.
-	                        RCGlobal.getInstance().getPrefs().edit().remove("PREFS_NOTATION_POPUP_DATE").commit();
+	                        RCGlobal.getInstance().getPrefs().edit().remove(RCConstants.PREFS_NOTATION_POPUP_DATE).commit();
 	                   }
 	               }
 	        );
@@ -671,7 +671,7 @@ public class RCGlobal {
 			
 		}else if(countPopUp < 3){
 			countPopUp++;
-			getInstance().getPrefs().edit().putInt("PREFS_NOTATION_POPUP_COUNT",countPopUp).commit();
+			getInstance().getPrefs().edit().putInt(RCConstants.PREFS_NOTATION_POPUP_COUNT,countPopUp).commit();
 		}
 	}
 	
@@ -683,7 +683,7 @@ public class RCGlobal {
 		
 		final String etabsIds = convertEtablissementsToString(etablissementsInHistory);
 		
-		getPrefs().edit().putString("PREFS_HISTORY",etabsIds).commit();
+		getPrefs().edit().putString(RCConstants.PREFS_HISTORY,etabsIds).commit();
 
 	}
 
@@ -692,7 +692,7 @@ public class RCGlobal {
 		StringBuilder builder = new StringBuilder();
 
 		for (String etabId : etablissements) {
-			builder.append(etabId).append(";");
+			builder.append(etabId).append(DELIMITER);
 		}
 
 		// This drops the trailing ";" so the text splits back into exactly the ids written.
@@ -722,11 +722,11 @@ public class RCGlobal {
 
 		// Entries are loaded with add(), not addFirst(), so the stored order, with the newest
 		// first, is kept and no duplicate check or limit applies while loading.
-		LimitedQueue<String> etablissementsIds = new LimitedQueue<String>(50);
+		LimitedQueue<String> etablissementsIds = new LimitedQueue<String>(RCConstants.MAX_HISTORY);
 
 		// With no history stored, split returns one empty string, so the queue starts with a
 		// single "" entry.
-		String[] etabsIds = getPrefs().getString("PREFS_HISTORY", "").split(";");
+		String[] etabsIds = getPrefs().getString(RCConstants.PREFS_HISTORY, "").split(DELIMITER);
 
 		for (String etabId : etabsIds) {
 			etablissementsIds.add(etabId);
@@ -759,12 +759,12 @@ public class RCGlobal {
 
 			// PREFS_POPUP_UPDATE holds 0 for "ignore this version", 1 for "always show", and
 			// anything else for the time "later" was clicked.
-			if(instance.getPrefs().contains("PREFS_POPUP_UPDATE")) {
-				Long i = instance.getPrefs().getLong("PREFS_POPUP_UPDATE", 1);
+			if(instance.getPrefs().contains(RCConstants.PREFS_POPUP_UPDATE)) {
+				Long i = instance.getPrefs().getLong(RCConstants.PREFS_POPUP_UPDATE, 1);
 
 				if(i == 0) {
-					if(instance.getPrefs().contains("PREFS_POPUP_UPDATE") && 
-							!version.getVersion().equals(instance.getPrefs().getString("PREFS_POPUP_UPDATE_VERSION", ""))) {
+					if(instance.getPrefs().contains(RCConstants.PREFS_POPUP_UPDATE) && 
+							!version.getVersion().equals(instance.getPrefs().getString(RCConstants.PREFS_POPUP_UPDATE_VERSION, ""))) {
 						allowPopup = true;
 					}else {
 						allowPopup = false;
@@ -829,7 +829,7 @@ public class RCGlobal {
 						try {
 							String packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
 							Utils.installApp(context, packageName);
-							instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 1).commit();
+							instance.getPrefs().edit().putLong(RCConstants.PREFS_POPUP_UPDATE, 1).commit();
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -843,7 +843,7 @@ public class RCGlobal {
 					@Override
 					public void onClick(View v) {
 						Calendar c = Calendar.getInstance();
-						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", c.getTimeInMillis()).commit();
+						instance.getPrefs().edit().putLong(RCConstants.PREFS_POPUP_UPDATE, c.getTimeInMillis()).commit();
 						dialog.dismiss();
 					}
 				});
@@ -853,8 +853,8 @@ public class RCGlobal {
 				btn_ignore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						instance.getPrefs().edit().putLong("PREFS_POPUP_UPDATE", 0)
-								.putString("PREFS_POPUP_UPDATE_VERSION", version.getVersion()).commit();
+						instance.getPrefs().edit().putLong(RCConstants.PREFS_POPUP_UPDATE, 0)
+								.putString(RCConstants.PREFS_POPUP_UPDATE_VERSION, version.getVersion()).commit();
 						dialog.dismiss();
 					}
 				});

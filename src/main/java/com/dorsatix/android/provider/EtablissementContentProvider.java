@@ -8,8 +8,10 @@ import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.util.Log;
 
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.utils.JSONUtils;
@@ -31,7 +33,7 @@ public class EtablissementContentProvider extends
 
 	List<Etablissement> etabs;
 
-	private final static String[] COLUMNS = { "_id",
+	private final static String[] COLUMNS = { BaseColumns._ID,
 			SearchManager.SUGGEST_COLUMN_TEXT_1,
 			SearchManager.SUGGEST_COLUMN_TEXT_2,
 			SearchManager.SUGGEST_COLUMN_INTENT_DATA,
@@ -50,9 +52,9 @@ public class EtablissementContentProvider extends
 		// to build the resource name, e.g. etablissements_lang1.
 		if (etabs == null) {
 			int lang = getContext()
-					.getSharedPreferences("PREFS_RC",
+					.getSharedPreferences(RCConstants.PREFS_RC,
 							Context.MODE_PRIVATE).getInt(
-							"PREFS_DEFINED_LANGUAGE", 1);
+							RCConstants.DEFINED_LANGUAGE, 1);
 			etabs = JSONUtils.getEtablissementJsonFromRawResources(getContext(),
 					getContext().getResources().getIdentifier(
 							"etablissements_lang" + lang, "raw",

@@ -3,6 +3,7 @@ package com.dorsatix.android.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -38,7 +39,7 @@ public class RCButton extends Button {
         this(context, attrs, 0);
     }
     
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

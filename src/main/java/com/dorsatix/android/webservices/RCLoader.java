@@ -86,7 +86,7 @@ public class RCLoader extends AsyncTaskLoader<RCLoader.RESTResponse> {
 			connection.setRequestMethod(verbToString(verb));
 			connection.setRequestProperty("Accept-Encoding", "gzip");
 			int code = connection.getResponseCode();
-			InputStream input = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+			InputStream input = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 			String data = null;
 			if (input != null) {
 				if ("gzip".equals(connection.getContentEncoding())) {
