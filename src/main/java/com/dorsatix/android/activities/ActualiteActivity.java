@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.fragments.ActualiteFragment;
 
 /**
@@ -23,7 +24,7 @@ public class ActualiteActivity extends RCFragmentActivity {
 	    Bundle bundle = new Bundle();
 	    // The intent extra is copied under the same key, so the fragment reads "EXTRA_ACTUALITE"
 	    // from its arguments; a missing extra is passed on as null.
-	    bundle.putParcelable("EXTRA_ACTUALITE", getIntent().getParcelableExtra("EXTRA_ACTUALITE"));
+	    bundle.putParcelable(RCConstants.EXTRA_ACTUALITE, getIntent().getParcelableExtra(RCConstants.EXTRA_ACTUALITE));
 	    actualiteFragment.setArguments(bundle);
 		fragmentTransaction.replace(R.id.actualite_fragment, actualiteFragment);
 		fragmentTransaction.commit();

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.fragments.ListActualitesFragment;
 
 /**
@@ -22,7 +23,7 @@ public class ActualitesActivity extends RCFragmentActivity {
 	    Bundle bundle = new Bundle();
 	    // The list is forwarded as is under the same key; if the intent lacks it, the fragment
 	    // receives null.
-	    bundle.putParcelableArrayList("EXTRA_ACTUALITES", getIntent().getParcelableArrayListExtra("EXTRA_ACTUALITES"));
+	    bundle.putParcelableArrayList(RCConstants.EXTRA_ACTUALITES, getIntent().getParcelableArrayListExtra(RCConstants.EXTRA_ACTUALITES));
 	    actualitesFragment.setArguments(bundle);
 		fragmentTransaction.replace(R.id.actualites_fragment, actualitesFragment);
 		fragmentTransaction.commit();

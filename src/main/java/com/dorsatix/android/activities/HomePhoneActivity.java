@@ -6,11 +6,11 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.fragments.HomePhoneFragment;
 import com.dorsatix.android.interfaces.JsonParserInterface;
@@ -129,7 +129,7 @@ public class HomePhoneActivity extends RCFragmentActivity implements JsonParserI
 		if (RCGlobal.getInstance().getActualites() != null 
 				&& RCGlobal.getInstance().getActualites().size() > 0) {
 			Intent intent = new Intent(this, ActualiteActivity.class);
-			intent.putExtra("EXTRA_ACTUALITE", (Parcelable) RCGlobal.getInstance().getActualites().get(0));
+			intent.putExtra(RCConstants.EXTRA_ACTUALITE, RCGlobal.getInstance().getActualites().get(0));
 			startActivity(intent);
 		}
 	}
@@ -143,7 +143,7 @@ public class HomePhoneActivity extends RCFragmentActivity implements JsonParserI
 		Intent intent = new Intent(this, PhoneListEtablissementsActivity.class);
 		// 0 selects the around-me list in PhoneListEtablissementsActivity; 3 selects search by
 		// name.
-		intent.putExtra("TYPE_LIST_ETABLISSEMENTS", 0);
+		intent.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME);
 		startActivity(intent);
 	}
 	
@@ -164,7 +164,7 @@ public class HomePhoneActivity extends RCFragmentActivity implements JsonParserI
 	 */
 	public void searchByName(View v) {
 		Intent intent = new Intent(this, PhoneListEtablissementsActivity.class);
-		intent.putExtra("TYPE_LIST_ETABLISSEMENTS", 3);
+		intent.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_SEARCH);
 		startActivity(intent);
 	}
 	
@@ -183,11 +183,11 @@ public class HomePhoneActivity extends RCFragmentActivity implements JsonParserI
 		// Type 0 starts a second parse pass of type TYPE_JSON_UPDATE with id -1.
 		if(type == 0){
 			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
-			asyncZones.execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_UPDATE);
+			asyncZones.execute(-1,AsyncTaskJsonParser.TYPE_JSON_UPDATE);
 		}
 		// The merged list is kept for the next start
 		else if(type == AsyncTaskJsonParser.TYPE_JSON_UPDATE){
-			new AsyncTaskJsonParser(this).execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
+			new AsyncTaskJsonParser(this).execute(-1,AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
 		}
 	}
 	

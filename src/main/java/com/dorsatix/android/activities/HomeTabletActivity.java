@@ -171,11 +171,11 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 		asyncUpdateRequest = null;
 		if(type == 0){
 			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
-			asyncZones.execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_UPDATE);
+			asyncZones.execute(-1,AsyncTaskJsonParser.TYPE_JSON_UPDATE);
 		}
 		// The merged list is kept for the next start
 		else if(type == AsyncTaskJsonParser.TYPE_JSON_UPDATE){
-			new AsyncTaskJsonParser(this).execute(Integer.valueOf(-1),AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
+			new AsyncTaskJsonParser(this).execute(-1,AsyncTaskJsonParser.TYPE_JSON_SAVE_ETABLISSEMENTS);
 		}
 	}
 	
@@ -313,7 +313,7 @@ public class HomeTabletActivity extends RCFragmentActivity implements JsonParser
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// A new launch intent always returns to the first tab, Worldwide.
-		getSupportActionBar().selectTab(getSupportActionBar().getTabAt(0));
+		getSupportActionBar().selectTab(getSupportActionBar().getTabAt(TAB_POSITION_WORLDWIDE));
 		
 		// Replace old intent
 		setIntent(intent);

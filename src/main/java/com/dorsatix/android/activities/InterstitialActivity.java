@@ -12,6 +12,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 
 import java.util.Date;
@@ -67,7 +68,7 @@ public class InterstitialActivity extends Activity{
 		
 		// Saves the display time before loading so the stored date is set even if the image never
 		// loads.
-		RCGlobal.getInstance().getPrefs().edit().putLong("DATE_LAST_INTERSTITIAL", new Date().getTime()).commit();
+		RCGlobal.getInstance().getPrefs().edit().putLong(RCConstants.DATE_LAST_INTERSTITIAL, new Date().getTime()).commit();
 		
 		AQuery aq = new AQuery(findViewById(android.R.id.content));
 		

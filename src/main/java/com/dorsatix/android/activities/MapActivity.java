@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Region;
@@ -51,23 +52,23 @@ public class MapActivity extends RCFragmentActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         // Type 0 means around me, 1 a region and 2 favorites; 0 is used when the extra is absent.
-        type = getIntent().getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0);
-        region = (Region) getIntent().getSerializableExtra("EXTRA_REGION");
-        withHeader = getIntent().getBooleanExtra("EXTRA_WITH_HEADER", false);
-        etablissements = getIntent().getParcelableArrayListExtra("EXTRA_ESTABLISHMENTS");
-        infoClickable = getIntent().getBooleanExtra("EXTRA_INFO_CLICKABLE", false);
+        type = getIntent().getIntExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME);
+        region = (Region) getIntent().getSerializableExtra(RCConstants.EXTRA_REGION);
+        withHeader = getIntent().getBooleanExtra(RCConstants.EXTRA_WITH_HEADER, false);
+        etablissements = getIntent().getParcelableArrayListExtra(RCConstants.EXTRA_ESTABLISHMENTS);
+        infoClickable = getIntent().getBooleanExtra(RCConstants.EXTRA_INFO_CLICKABLE, false);
         
         // 0: around me, 1: region
-        if(etablissements == null && type == 0) {
+        if(etablissements == null && type == RCConstants.TYPE_AROUND_ME) {
             // A list passed in the intent always wins. Only types 0 and 1 rebuild it, so callers
             // of type 2 must pass the list themselves or it stays null for generateHeader.
             etablissements = EtablissementUtils.filterEtablissementWithDistance();
-        } else if(etablissements == null && type == 1) {
+        } else if(etablissements == null && type == RCConstants.TYPE_BY_DESTINATION) {
             etablissements = EtablissementUtils.filterEtablissementsByRegion(region);
         }
         
         // The header views must be looked up before generateHeader, which reads all three.
-        headerLayout = (View) findViewById(R.id.fragment_map_etab_infos_relative);
+        headerLayout = findViewById(R.id.fragment_map_etab_infos_relative);
         headerTitle = (TextView) findViewById(R.id.fragment_map_etab_relative_title);
         listButton = (ImageView) findViewById(R.id.fragment_map_etab_list_button);
         
@@ -113,13 +114,13 @@ public class MapActivity extends RCFragmentActivity {
             headerLayout.setVisibility(View.VISIBLE);
 
             String text = "";
-            type = getIntent().getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0);
+            type = getIntent().getIntExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME);
             // 0: around me, 1: region, 2: favorites
-            if(type == 0) {
+            if(type == RCConstants.TYPE_AROUND_ME) {
                 text = getString(R.string.around_me_title, etablissements.size());
-            } else if(type == 1) {
+            } else if(type == RCConstants.TYPE_BY_DESTINATION) {
                 text = region.getTitre() + " (" + etablissements.size() + ")";
-            } else if(type == 2) {
+            } else if(type == RCConstants.TYPE_FAVORITES) {
                 text = getString(R.string.my_favorites, etablissements.size());
             }
 

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 
 /**
  * This activity displays the list of establishments
@@ -29,7 +30,7 @@ public class PhoneListEtablissementsActivity extends RCFragmentActivity {
         boolean retour = false;
         
         // For the list type 3, there is no menu
-        if(getIntent().getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0) == 3) {
+        if(getIntent().getIntExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME) == RCConstants.TYPE_SEARCH) {
             // Returning true without calling super shows a menu with no items, so type 3 lists get
             // no actions.
             retour = true;

@@ -12,6 +12,7 @@ import android.view.Menu;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.fragments.RCMapFragment;
 import com.dorsatix.android.fragments.TabletListEtablissementsFragment;
@@ -79,7 +80,7 @@ public class SearchTabletActivity extends RCFragmentActivity {
       Fragment fragment = new TabletListEtablissementsFragment();
       Bundle bundleParam = new Bundle();
       // Type 3 is also the type for which PhoneListEtablissementsActivity shows no menu.
-      bundleParam.putInt("TYPE_LIST_ETABLISSEMENTS", 3);
+      bundleParam.putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_SEARCH);
 		fragment.setArguments(bundleParam);
         
 		// replace swaps in a fresh list fragment on each call rather than stacking a second one.

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.interfaces.JsonParserInterface;
 import com.dorsatix.android.utils.AsyncTaskCurrencyRequest;
@@ -31,6 +32,7 @@ import com.dorsatix.android.webservices.RCLoader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -102,7 +104,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         
         text.setLayoutParams(params);
         
-        AsyncTaskJsonParser asyncEtablissement = new AsyncTaskJsonParser((JsonParserInterface)this);
+        AsyncTaskJsonParser asyncEtablissement = new AsyncTaskJsonParser(this);
         
         // The raw file name carries the language id. getIdentifier returns 0 when no such resource
         // exists. The second element tells the parser which type to report back to
@@ -139,7 +141,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 			
 			
 			// Send information on the next intent, in the case of the deep linking
-			etablissementIntent.putExtra("ID_ETABLISSEMENT", startIntent.getData().toString());
+			etablissementIntent.putExtra(RCConstants.ID_ETABLISSEMENT, startIntent.getData().toString());
 		        
 			startActivity(etablissementIntent);
 		}
@@ -180,7 +182,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 			
 			// When we have finished parsing the establishments
 			// call the async task for the zone file
-			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser((JsonParserInterface)this);
+			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			asyncZones.execute(new Integer[]{getResources().getIdentifier("zones_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), AsyncTaskJsonParser.TYPE_JSON_ZONE});
 	
 		} 
@@ -197,16 +199,16 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 			String stringDate = FORMATTER.format(date);
 			// Stored as dd/MM/yyyy text. commit() writes synchronously before the zone parse
 			// starts.
-			RCGlobal.getInstance().getPrefs().edit().putString("PREFS_LAST_UPDATE", stringDate).commit();
+			RCGlobal.getInstance().getPrefs().edit().putString(RCConstants.PREFS_LAST_UPDATE, stringDate).commit();
 			// call the async task for the zone file
-			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser((JsonParserInterface)this);
+			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			asyncZones.execute(new Integer[]{getResources().getIdentifier("zones_lang" + RCGlobal.getInstance().getCurrentLanguageId(), "raw", "com.dorsatix.android"), AsyncTaskJsonParser.TYPE_JSON_ZONE});	
 		}
 		else if(type == AsyncTaskJsonParser.TYPE_JSON_ZONE) {
 			
 			// When we have finished parsing the zones
 			// call the async task for the country file
-			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser((JsonParserInterface)this);
+			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			// The countries file has no language suffix, unlike the others.
 			asyncZones.execute(new Integer[]{getResources().getIdentifier("countries", "raw", "com.dorsatix.android"), AsyncTaskJsonParser.TYPE_JSON_COUNTRIES});
 			
@@ -215,7 +217,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 			
 			// When we have finished parsing the countries
 			// call the async task for the call centers file
-			AsyncTaskJsonParser asyncCallcenter = new AsyncTaskJsonParser((JsonParserInterface)this);
+			AsyncTaskJsonParser asyncCallcenter = new AsyncTaskJsonParser(this);
 			// Call centers are keyed by the language string, not by the numeric id used above.
 			asyncCallcenter.execute(new Integer[]{getResources().getIdentifier("callcenters_" + RCGlobal.getInstance().getCurrentLanguageString(), "raw", "com.dorsatix.android"), AsyncTaskJsonParser.TYPE_JSON_CALL_CENTERS});
 		} 
@@ -271,7 +273,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         // Without both the URI and the params no loader is built, and null is returned.
         if (args != null && args.containsKey(ARGS_URI) && args.containsKey(ARGS_PARAMS)) {
             Uri action = args.getParcelable(ARGS_URI);
-            Bundle params = (Bundle) args.getParcelable(ARGS_PARAMS);
+            Bundle params = args.getParcelable(ARGS_PARAMS);
             retour = new RCLoader(this, RCLoader.stringToVerb(args.getString(ARGS_METHOD)), action, params);
         }
 
@@ -306,8 +308,8 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
         	// body, as when the server does not answer, so the chain goes on.
         	switch (code)
         	{
-        		case 200: // OK
-        		case 201: // Created
+        		case HttpURLConnection.HTTP_OK:
+        		case HttpURLConnection.HTTP_CREATED:
         			requestSuccess(id, jsonData);
         			break;
         		default:
@@ -334,7 +336,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
     {
 
     	// 7 is the loader id of the establishments update
-    	if(id == 7){
+    	if(id == RCConstants.REQUEST_OPERATION_ETABLISSEMENT_UPDATE){
     		// The answer is written where the TYPE_JSON_UPDATE parse reads it
     		if(data != null) {
     			File cacheDir = jsonCacheDir();
@@ -348,7 +350,7 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
     			}
     		}
     		// call the async task for the update
-			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser((JsonParserInterface)this);
+			AsyncTaskJsonParser asyncZones = new AsyncTaskJsonParser(this);
 			// Only loader id 7 is handled; its result starts the TYPE_JSON_UPDATE parse, whose
 			// callback records the update date.
 			asyncZones.execute(new Integer[]{-1, AsyncTaskJsonParser.TYPE_JSON_UPDATE});	
@@ -365,16 +367,16 @@ public class SplashScreenActivity extends ActionBarActivity implements JsonParse
 
 		Bundle params = new Bundle();
 		Log.e("lang", "" + RCGlobal.getInstance().getCurrentLanguageId());
-		params.putInt("lang", RCGlobal.getInstance().getCurrentLanguageId());
+		params.putInt(RCConstants.EXTRA_LANG, RCGlobal.getInstance().getCurrentLanguageId());
 		// The date is sent in the same dd/MM/yyyy pattern as FORMATTER.
-		params.putString("date", "30/01/2013");
+		params.putString(RCConstants.EXTRA_DATE, "30/01/2013");
 		Bundle args = new Bundle();
 		args.putParcelable(ARGS_URI, Uri.parse("http://api.hotel-guide.example/API_KEY/members"));
 		args.putParcelable(ARGS_PARAMS, params);
 		args.putString(ARGS_METHOD, RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
 		// Id 7 must match the check in requestSuccess, or the update result is ignored.
-		launchOperation(7, args);
+		launchOperation(RCConstants.REQUEST_OPERATION_ETABLISSEMENT_UPDATE, args);
 
 	}
     

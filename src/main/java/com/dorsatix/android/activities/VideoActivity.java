@@ -8,6 +8,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 
 /**
  * Plays the stream given in "EXTRA_URL" and closes when it ends. On an error the player's own
@@ -29,7 +30,7 @@ public class VideoActivity extends Activity {
 				finish();
 			}
 		});
-		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("EXTRA_URL")));
+		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(RCConstants.EXTRA_URL)));
 		videoView.start();
 	}
 }

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 
 /**
@@ -36,9 +37,9 @@ public class WebViewActivity extends RCFragmentActivity {
     	// The title depends on the URL text, and "credit" is tested before "legal", so a URL
     	// containing both gets the credits title. Any other or missing URL shows the long logo
     	// with no title.
-    	if((getIntent().getStringExtra("WEB_URL") != null) && (getIntent().getStringExtra("WEB_URL").contains("credit"))){
+    	if((getIntent().getStringExtra(RCConstants.WEB_URL) != null) && (getIntent().getStringExtra(RCConstants.WEB_URL).contains("credit"))){
     		getSupportActionBar().setTitle(R.string.menu_credits);
-    	}else if((getIntent().getStringExtra("WEB_URL") != null) && (getIntent().getStringExtra("WEB_URL").contains("legal"))){
+    	}else if((getIntent().getStringExtra(RCConstants.WEB_URL) != null) && (getIntent().getStringExtra(RCConstants.WEB_URL).contains("legal"))){
     		getSupportActionBar().setTitle(R.string.menu_legal);
     	}else {
     		getSupportActionBar().setTitle("");
@@ -52,7 +53,7 @@ public class WebViewActivity extends RCFragmentActivity {
     			setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);
     		}
     	});
-    	webView.loadUrl(getIntent().getStringExtra("WEB_URL"));
+    	webView.loadUrl(getIntent().getStringExtra(RCConstants.WEB_URL));
     }
     
     @Override

@@ -20,6 +20,7 @@ import com.dorsatix.android.activities.LangActivity;
 import com.dorsatix.android.activities.PhoneListEtablissementsActivity;
 import com.dorsatix.android.activities.SearchTabletActivity;
 import com.dorsatix.android.activities.WebViewActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.fragments.CurrencyDialogFragment;
 import com.dorsatix.android.fragments.LangFragment;
@@ -96,7 +97,7 @@ public abstract class RCFragmentActivity extends ActionBarActivity {
 			if (!RCGlobal.getInstance().isTablet()) {
 				Intent intentSearch = new Intent(this, PhoneListEtablissementsActivity.class);
 				// List type 3 opens the search list; type 2 under menu_favorites opens favourites.
-				intentSearch.putExtra("TYPE_LIST_ETABLISSEMENTS", 3);
+				intentSearch.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_SEARCH);
 				startActivity(intentSearch);
 			} else {
 				Intent intentSearch = new Intent(this,
@@ -106,14 +107,14 @@ public abstract class RCFragmentActivity extends ActionBarActivity {
 			break;
 		case R.id.menu_favorites:
 			Intent intent = new Intent(this, PhoneListEtablissementsActivity.class);
-			intent.putExtra("TYPE_LIST_ETABLISSEMENTS", 2);
+			intent.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_FAVORITES);
 			startActivity(intent);
 			break;
 		case R.id.menu_actualites :
 			if (RCGlobal.getInstance().getActualites() != null) {
 				Intent intentActualites = new Intent(this, ActualitesActivity.class);
 				// Copied into a new ArrayList because the extra needs an ArrayList of Parcelables.
-				intentActualites.putParcelableArrayListExtra("EXTRA_ACTUALITES", new ArrayList<>(RCGlobal
+				intentActualites.putParcelableArrayListExtra(RCConstants.EXTRA_ACTUALITES, new ArrayList<>(RCGlobal
 						.getInstance().getActualites()));
 				startActivity(intentActualites);
 			}
@@ -168,10 +169,10 @@ public abstract class RCFragmentActivity extends ActionBarActivity {
 			Intent legal = new Intent(this, WebViewActivity.class);
 			// The "%@" placeholder is swapped for the current language string, e.g. "fr" gives
 			// "...legal&lang=fr".
-			String legalPXUrl = "http://www.hotels.example/spip.php?page=ipad_iphone_legal&lang=%@"
+			String legalPXUrl = ("http://www.hotels.example/" + RCConstants.WEBURL_SPIP_LEGAL)
 					.replace("%@", RCGlobal.getInstance()
 							.getCurrentLanguageString());
-			legal.putExtra("WEB_URL", legalPXUrl);
+			legal.putExtra(RCConstants.WEB_URL, legalPXUrl);
 			getmGaTracker().sendView("/Plus_infolegales");
 			startActivity(legal);
 			break;
@@ -181,9 +182,9 @@ public abstract class RCFragmentActivity extends ActionBarActivity {
 			 * WebView view
 			 */
 			Intent credits = new Intent(this, WebViewActivity.class);
-			String creditsURL = "http://www.hotels.example/spip.php?page=ipad_iphone_credits&lang=%@".replace("%@",
+			String creditsURL = ("http://www.hotels.example/" + RCConstants.WEBURL_SPIP_CREDITS).replace("%@",
 					RCGlobal.getInstance().getCurrentLanguageString());
-			credits.putExtra("WEB_URL", creditsURL);
+			credits.putExtra(RCConstants.WEB_URL, creditsURL);
 			getmGaTracker().sendView("/Plus_credits");
 			startActivity(credits);
 			break;
@@ -252,16 +253,16 @@ public abstract class RCFragmentActivity extends ActionBarActivity {
 	}
   
 	public void sendEvent(String category, String action) {
-		getmGaTracker().sendEvent(category, "Clicked", action, (long) 1);
+		getmGaTracker().sendEvent(category, "Clicked", action, 1L);
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// Back first closes a visible overlay; only when none is shown does it leave the activity.
-		Fragment currency = getOverallFragment();
+		Fragment overallFragment = getOverallFragment();
 		//Si un overall fragment est actuellement visible, on le supprime
-		if (currency != null && currency.isVisible())
-			getSupportFragmentManager().beginTransaction().remove(currency).commit();
+		if (overallFragment != null && overallFragment.isVisible())
+			getSupportFragmentManager().beginTransaction().remove(overallFragment).commit();
 		else
 			super.onBackPressed();
 	}
