@@ -31,6 +31,7 @@ import com.dorsatix.android.activities.SearchTabletActivity;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
 import com.dorsatix.android.adapter.EtablissementsAdapter;
 import com.dorsatix.android.adapter.EtablissementsAdapter.Builder;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Region;
@@ -295,33 +296,33 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
         // type values used here: 0 around me, 1 destination region, 2 favourites, 3 search by
         // name, 4 history.
-        if (type == 0) {
+        if (type == RCConstants.TYPE_AROUND_ME) {
             etablissements = EtablissementUtils.filterEtablissementWithDistance();
 
             initType(etablissements, aroundMeRoomsAvailableListener, R.string.around_me_title);
 
-        } else if (type == 2) {
+        } else if (type == RCConstants.TYPE_FAVORITES) {
             etablissements = EtablissementUtils.filterEtablissementByFavorites();
             initType(etablissements, favoriteRoomsAvailableListener, R.string.my_favorites);
             availableRoomsCheckBox.setOnClickListener(favoriteRoomsAvailableListener);
 
-        } else if (type == 4) {
+        } else if (type == RCConstants.TYPE_HISTORY) {
             etablissements = EtablissementUtils.filterEtablissementInHistory();
             initType(etablissements, historyRoomsAvailableListener, R.string.my_history);
             availableRoomsCheckBox.setOnClickListener(historyRoomsAvailableListener);
 
-        } else if (type == 1) {
+        } else if (type == RCConstants.TYPE_BY_DESTINATION) {
             setRegion();
             etablissements = EtablissementUtils.filterEtablissementsByRegion(region);
             // Needs region set by setRegion. A missing parent region gives a null subtitle.
-            Region parent = (RCGlobal.getInstance().findRegionById(region.getParentRegion()));
+            Region parent = RCGlobal.getInstance().findRegionById(region.getParentRegion());
 
             String parentTitle = parent == null ? null : parent.getTitre();
 
             initType(etablissements, destinationRoomsAvailableListener, R.string.region_title, region.getTitre(), parentTitle);
             availableRoomsCheckBox.setOnClickListener(destinationRoomsAvailableListener);
 
-        } else if (type == 3) {
+        } else if (type == RCConstants.TYPE_SEARCH) {
             viewSearchEdit = (EditText) customView.findViewById(R.id.custom_view_edit_text);
             viewSearchEdit.addTextChangedListener(this);
             viewSearchEdit.setOnEditorActionListener(this);
@@ -367,7 +368,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
         // Outside search the keyboard is hidden. In search it is shown after a 200 ms delay,
         // because showing it immediately after requestFocus may have no effect before the view is
         // attached to the window.
-        if (type != 3) {
+        if (type != RCConstants.TYPE_SEARCH) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(listView.getWindowToken(), 0);
         } else {
@@ -385,7 +386,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
         }
 
         // Favourites do not get an item click listener from this class.
-        if (type != 2) {
+        if (type != RCConstants.TYPE_FAVORITES) {
             listView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -430,7 +431,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
      */
     private void loadEtablissement(Etablissement etablissement) {
         Intent intent = new Intent(getActivity(), EtablissementActivity.class);
-        intent.putExtra("ID_ETABLISSEMENT", etablissement.getIdEtab());
+        intent.putExtra(RCConstants.ID_ETABLISSEMENT, etablissement.getIdEtab());
         getActivity().startActivity(intent);
     }
 
@@ -438,17 +439,17 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
     public void onStart() {
         super.onStart();
 
-        if (type == 1) {
+        if (type == RCConstants.TYPE_BY_DESTINATION) {
             if (region != null) {
                 ((RCFragmentActivity) getActivity()).getmGaTracker().sendView("/Rech_Destination/" + region.getTitre());
             } else {
                 ((RCFragmentActivity) getActivity()).getmGaTracker().sendView("/Rech_Destination_Accueil");
             }
-        } else if (type == 2) {
+        } else if (type == RCConstants.TYPE_FAVORITES) {
             ((RCFragmentActivity) getActivity()).getmGaTracker().sendView("/Favoris");
-        } else if (type == 3) {
+        } else if (type == RCConstants.TYPE_SEARCH) {
             ((RCFragmentActivity) getActivity()).getmGaTracker().sendView("/Rech_Nom");
-        } else if (type == 0) {
+        } else if (type == RCConstants.TYPE_AROUND_ME) {
             ((RCFragmentActivity) getActivity()).getmGaTracker().sendView("/Rech_AutourMoi_liste");
         }
     }
@@ -464,7 +465,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
         final String xmlBody = result.replace("\ufeff<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
         // Only request id 5 is parsed as an availability response; any other id falls through
         // after the base class has handled it.
-        if (id == 5) {
+        if (id == RCConstants.REQUEST_OPERATION_AVAILABILITY) {
 
             List<String> etabIds = new ArrayList<>();
             Map<String, String> etabPrices = new HashMap<>();
@@ -527,7 +528,7 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
             // In search mode the base list is rebuilt from the current search text, so the
             // availability filter follows what is typed rather than the stored list.
-            if (type == 3) {
+            if (type == RCConstants.TYPE_SEARCH) {
                 displayedEtablissements = new ArrayList<>(EtablissementUtils.filterEtablissementByAvailability(EtablissementUtils.filterEtablissementsBySearch(viewSearchEdit.getText().toString().toLowerCase()), etabIds, etabPrices));
                 listView.setAdapter(Builder.anEtablissementsAdapter().withContext(getActivity()).withEtablissements(displayedEtablissements).withType(type)
                         .withSynxis(availableRoomsCheckBox.isChecked()).withListEtablissementsChangedListener(listEtablissementsChangedListener).build());
@@ -548,11 +549,11 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
 
             // The count shown is the number of hotels listed. History and search modes leave the
             // header as it was.
-            if (type == 2) {
+            if (type == RCConstants.TYPE_FAVORITES) {
                 setHeaderTitle(R.string.my_favorites, displayedEtablissements.size());
-            } else if (type == 0) {
+            } else if (type == RCConstants.TYPE_AROUND_ME) {
                 setHeaderTitle(R.string.around_me_title, displayedEtablissements.size());
-            } else if (type == 1) {
+            } else if (type == RCConstants.TYPE_BY_DESTINATION) {
                 setHeaderTitle(region.getTitre(), displayedEtablissements.size());
                 Region parent = RCGlobal.getInstance().findRegionById(region.getParentRegion());
                 setHeaderSubtitle(parent == null ? null : parent.getTitre());
@@ -570,12 +571,12 @@ public abstract class AbstractListEtablissementsFragment extends RCFragmentWithL
         String subtitle = "default subtitle";
 
         switch (type) {
-            case 4:
+            case RCConstants.TYPE_HISTORY:
                 resDrawable = R.drawable.ico_historique_large;
                 title = getString(R.string.empty_history_title);
                 subtitle = getString(R.string.empty_history_subtitle);
                 break;
-            case 2:
+            case RCConstants.TYPE_FAVORITES:
                 resDrawable = R.drawable.ico_bookmark_large;
                 title = getString(R.string.empty_favorite_title);
                 subtitle = getString(R.string.empty_favorite_subtitle);

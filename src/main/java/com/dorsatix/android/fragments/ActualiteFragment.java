@@ -15,6 +15,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.VideoActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Actualite;
 import com.dorsatix.android.utils.StringUtils;
 import com.dorsatix.android.views.RCImageView;
@@ -53,7 +54,7 @@ public class ActualiteFragment extends RCFragmentWithLoader
 		
 		// Destroying loader 6 first means a result cached from an earlier video request is not
 		// delivered again, which would reopen the video screen on resume.
-		getActivity().getSupportLoaderManager().destroyLoader(6);
+		getActivity().getSupportLoaderManager().destroyLoader(RCConstants.REQUEST_OPERATION_VIDEO);
 		
 		updateViews();
 	}
@@ -78,7 +79,7 @@ public class ActualiteFragment extends RCFragmentWithLoader
 	 */
 	public void updateViews()
 	{
-		actualite = getArguments().getParcelable("EXTRA_ACTUALITE");
+		actualite = getArguments().getParcelable(RCConstants.EXTRA_ACTUALITE);
 
 		imageView.loadImage(actualite.getDesc().getImage());
 		
@@ -114,7 +115,7 @@ public class ActualiteFragment extends RCFragmentWithLoader
 		// Loader 6 carries the video stream lookup; its JSON must hold a "streamUrl" string, which
 		// is passed to VideoActivity as "EXTRA_URL". A reply that is not an object or has no
 		// "streamUrl" shows the data error.
-		if (loaderId == 6)
+		if (loaderId == RCConstants.REQUEST_OPERATION_VIDEO)
 			try
 			{
 				JsonParser parser = new JsonParser();
@@ -125,7 +126,7 @@ public class ActualiteFragment extends RCFragmentWithLoader
 					String streamUrl = jsonO.get("streamUrl").getAsString();
 
 					Intent intent = new Intent(getActivity(), VideoActivity.class);
-					intent.putExtra("EXTRA_URL", streamUrl);
+					intent.putExtra(RCConstants.EXTRA_URL, streamUrl);
 					startActivity(intent);
 				}
 				else

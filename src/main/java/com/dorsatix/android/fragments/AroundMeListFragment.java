@@ -1,5 +1,7 @@
 package com.dorsatix.android.fragments;
 
+import com.dorsatix.android.application.RCConstants;
+
 /**
  * Tablet establishment list with type 0.
  */
@@ -8,7 +10,7 @@ public class AroundMeListFragment extends SimpleTabletListEtablissementsFragment
 	@Override
 	protected void setType()
 	{
-		type = 0;
+		type = RCConstants.TYPE_AROUND_ME;
 	}
 
 }

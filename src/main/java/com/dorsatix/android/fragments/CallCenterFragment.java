@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.CallCenter;
 import com.dorsatix.android.bean.Etablissement;
@@ -60,10 +61,10 @@ public class CallCenterFragment extends RCFragmentWithLoader
 		((ActionBarActivity) getActivity()).getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.logo_shortsize));
 		this.inflater = inflater;
 		currentView = inflater.inflate(R.layout.fragment_callcenter, null);
-		etablissement = (Etablissement) RCGlobal.getInstance().getEtablissementsMap().get(getActivity().getIntent().getStringExtra("ID_ETABLISSEMENT"));
+		etablissement = RCGlobal.getInstance().getEtablissementsMap().get(getActivity().getIntent().getStringExtra(RCConstants.ID_ETABLISSEMENT));
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(etablissement.getNomL());
 		if(RCGlobal.getInstance().isTablet()){
-			View localContactButton = (View)currentView.findViewById(R.id.fragment_call_center_local_contact);
+			View localContactButton = currentView.findViewById(R.id.fragment_call_center_local_contact);
 			localContactButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -214,7 +215,7 @@ public class CallCenterFragment extends RCFragmentWithLoader
 		super.requestSuccess(loaderId, content);
 
 		// Loader 2 returns this hotel's call center; loader 3 returns the full list.
-		if (loaderId == 2){
+		if (loaderId == RCConstants.REQUEST_OPERATION_CALL_CENTER){
 			callCenter = JSONUtils.getCallCenter(content);
 			// A null result or one without an id falls back to the bundled raw resource
 			// "callcenter_" plus the current language, such as callcenter_fr.
@@ -223,7 +224,7 @@ public class CallCenterFragment extends RCFragmentWithLoader
 			}
 			initViewWithCallCenter();
 		}
-		else if (loaderId == 3){
+		else if (loaderId == RCConstants.REQUEST_OPERATION_CALL_CENTER_ALL){
 			callCenters = JSONUtils.getAllCallCenters(content);
 			initCallCenterList();
 		}

@@ -1,6 +1,5 @@
 package com.dorsatix.android.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,6 +50,7 @@ import com.dorsatix.android.activities.WebViewActivity;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
 import com.dorsatix.android.adapter.ImageAdapter;
 import com.dorsatix.android.adapter.RegionSpinnerAdapter;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Activites;
 import com.dorsatix.android.bean.Country;
@@ -162,7 +162,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
         // instance.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_etablissement, null);
-            String etabId = getActivity().getIntent().getStringExtra("ID_ETABLISSEMENT");
+            String etabId = getActivity().getIntent().getStringExtra(RCConstants.ID_ETABLISSEMENT);
             RCGlobal.getInstance().addEtablissementInHistory(etabId);
             // If the establishments map is not loaded, mEtablissement stays null, and the init
             // calls below depend on it.
@@ -226,9 +226,9 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             }
 
             continentsSpinner.setOnItemSelectedListener(new SpinnerListener(getActivity(),
-                    "EXTRA_CONTINENT"));
+                    RCConstants.EXTRA_CONTINENT));
             countriesSpinner.setOnItemSelectedListener(new SpinnerListener(getActivity(),
-                    "EXTRA_COUNTRY"));
+                    RCConstants.EXTRA_COUNTRY));
         }
     }
 
@@ -297,7 +297,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             synxisDialog.show();
         } else if (JSONUtils.getBoolean(mEtablissement.getHotel())) {
             Intent intent = new Intent(getActivity(), CallCenterActivity.class);
-            intent.putExtra("ID_ETABLISSEMENT", mEtablissement.getIdEtab());
+            intent.putExtra(RCConstants.ID_ETABLISSEMENT, mEtablissement.getIdEtab());
             getActivity().startActivity(intent);
         } else {
             sendEvent("FicheEtab_Reservation", "Appel_"
@@ -413,8 +413,8 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 new Item(getString(R.string.reserve_web), R.drawable.popup_ic_resaweb_enabled),
                 new Item(getString(R.string.reserve_phone), R.drawable.popup_ic_resatel_enabled) };
 
-        AlertDialog.Builder builder4 = new AlertDialog.Builder(getActivity());
-        builder4.setTitle(R.string.menu_reserve);
+        AlertDialog.Builder synxisBuilder = new AlertDialog.Builder(getActivity());
+        synxisBuilder.setTitle(R.string.menu_reserve);
 
         ListAdapter adapter = new ArrayAdapter<Item>(getActivity(), android.R.layout.select_dialog_item,
                 android.R.id.text1, items) {
@@ -430,7 +430,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             }
         };
 
-        builder4.setAdapter(adapter, new DialogInterface.OnClickListener() {
+        synxisBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The positions follow the order of the items array: 0 is web booking and 1 is
@@ -447,9 +447,9 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 }
             }
         });
-        builder4.setNegativeButton(R.string.cancel, null);
+        synxisBuilder.setNegativeButton(R.string.cancel, null);
 
-        synxisDialog = builder4.create();
+        synxisDialog = synxisBuilder.create();
     }
 
     private void initListener() {
@@ -504,7 +504,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
         sendEvent("FicheEtab_Partager", "Partager_" + mEtablissement.getNomL());
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = mEtablissement.getNomL() + " : http://www.hotelgroup.example/" + mEtablissement.getCode();
+        String shareBody = mEtablissement.getNomL() + " : " + RCConstants.PREFIX_URL + mEtablissement.getCode();
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)));
     }
@@ -561,15 +561,14 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             Intent creditsIntent = new Intent(getActivity(), WebViewActivity.class);
             String webUrl;
             if (RCGlobal.getInstance().isTablet()) {
-                webUrl = "rez.aspx?Chain=8565&Hotel=%@1&template=GCFlex&shell=GCFlex" + "&adult=2&"
-                        + "src" + "=RC_ANDROID_TAB&locale=%@2";
+                webUrl = RCConstants.WEBURL_MOBILE_SYNXIS_TABLET;
             } else {
                 webUrl = "%@1?template=mobile_corpo_template&" + "locale=%@2" + "&" + "src"
                         + "=RC_MOBILE";
             }
             creditsIntent.putExtra(
-                    "WEB_URL",
-                    (RCGlobal.getInstance().isTablet() ? "https://gc.synxis.com/" : "https://mobile.synxis.com/")
+                    RCConstants.WEB_URL,
+                    (RCGlobal.getInstance().isTablet() ? RCConstants.PREFIX_URL_SYNXIS_TABLET : RCConstants.PREFIX_URL_SYNXIS)
                             + webUrl.replaceAll("%@1", mEtablissement.getSynxis()).replaceAll("%@2",
                                     RCGlobal.getInstance().getCurrentSynxisLanguageString()));
             startActivity(creditsIntent);
@@ -582,14 +581,14 @@ public class EtablissementFragment extends RCFragmentWithLoader {
         sendEvent("FicheEtab_PhoneBooking", "PhoneBooking_"
                 + mEtablissement.getNomL());
         Intent intent = new Intent(getActivity(), CallCenterActivity.class);
-        intent.putExtra("ID_ETABLISSEMENT", mEtablissement.getIdEtab());
+        intent.putExtra(RCConstants.ID_ETABLISSEMENT, mEtablissement.getIdEtab());
         getActivity().startActivity(intent);
     }
 
     private void onMailClicked() {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("message/rfc822");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "reservations@hotelgroup.example" });
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { RCConstants.RESERVATION_EMAIL });
         startActivity(Intent.createChooser(i, getString(R.string.book_email)));
     }
 
@@ -1203,7 +1202,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
     public void requestSuccess(int loaderId, String json) {
         super.requestSuccess(loaderId, json);
         // loader 1 fetches the weather, loader 0 the establishment details
-        if (loaderId == 1) {
+        if (loaderId == RCConstants.REQUEST_OPERATION_WEATHER) {
             try {
                 Meteo meteo = new GsonBuilder().create().fromJson(json, Meteo.class);
                 if (meteo != null && meteo.getCurrent_observation() != null) {
@@ -1212,7 +1211,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
             } catch (JsonParseException jsonParseException) {
                 jsonParseException.printStackTrace();
             }
-        } else if (loaderId == 0) {
+        } else if (loaderId == RCConstants.REQUEST_OPERATION_ETABLISSEMENT) {
             Etablissement etab = JSONUtils.getEtablissementJson(json);
             if (etab != null) {
                 mEtablissement.setVideos(etab.getVideos());
@@ -1228,7 +1227,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), VideoActivity.class);
                             // The video button always plays the first video.
-                            intent.putExtra("EXTRA_URL", mEtablissement.getVideos().get(0));
+                            intent.putExtra(RCConstants.EXTRA_URL, mEtablissement.getVideos().get(0));
                             startActivity(intent);
                         }
                     };
@@ -1264,9 +1263,9 @@ public class EtablissementFragment extends RCFragmentWithLoader {
         Intent intent = new Intent(getActivity(), MapActivity.class);
         ArrayList<Etablissement> etablissements = new ArrayList<Etablissement>();
         etablissements.add(mEtablissement);
-        intent.putParcelableArrayListExtra("EXTRA_ESTABLISHMENTS", etablissements);
-        intent.putExtra("EXTRA_WITH_HEADER", false);
-        intent.putExtra("EXTRA_INFO_CLICKABLE", false);
+        intent.putParcelableArrayListExtra(RCConstants.EXTRA_ESTABLISHMENTS, etablissements);
+        intent.putExtra(RCConstants.EXTRA_WITH_HEADER, false);
+        intent.putExtra(RCConstants.EXTRA_INFO_CLICKABLE, false);
         startActivity(intent);
     }
 
@@ -1320,7 +1319,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 // EUR prices take the one-rate conversion. Any other code also needs the
                 // establishment's own rate, so `currency` must be set first (see initData and
                 // refactorPrices).
-                if (mEtablissement.getCodeIso().equals("EUR")) {
+                if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                     s = s
                             + str.replace(
                                     mEtablissement.getCodeIso(),
@@ -1357,7 +1356,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 s = str;
                 while (m1.find()) {
                     firstPrice = m1.group(1);
-                    if (mEtablissement.getCodeIso().equals("EUR")) {
+                    if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                         s = s.replace(
                                 " " + firstPrice + " " + mEtablissement.getCodeIso(),
                                 " " + firstPrice + " " + mEtablissement.getCodeIso()
@@ -1410,7 +1409,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 // The first range match seeds s from the whole of str, and later matches edit s in
                 // place. Appending str again for every match would repeat the text.
                 if (i == 0) {
-                    if (mEtablissement.getCodeIso().equals("EUR")) {
+                    if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                         s = s
                                 + str.replace(
                                         firstPrice + "-" + secondPrice + " " + mEtablissement.getCodeIso(),
@@ -1445,7 +1444,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                                                 + " "
                                                 + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                     }
-                } else if (mEtablissement.getCodeIso().equals("EUR")) {
+                } else if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                     s = s
                             .replace(
                                     firstPrice + "-" + secondPrice + " " + mEtablissement.getCodeIso(),
@@ -1499,7 +1498,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                 // drops the space. Elsewhere the leading space keeps "50 EUR" from also matching
                 // inside "150 EUR".
                 if (str.indexOf(firstPrice) == 0) {
-                    if (mEtablissement.getCodeIso().equals("EUR")) {
+                    if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                         s = s.replace(
                                 firstPrice + " " + mEtablissement.getCodeIso(),
                                 firstPrice
@@ -1521,7 +1520,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
                                         + RCGlobal.getInstance().getSelectedCurrency().getDV_CODE_ISO() + ")");
                     }
                 } else {
-                    if (mEtablissement.getCodeIso().equals("EUR")) {
+                    if (mEtablissement.getCodeIso().equals(RCConstants.EUR)) {
                         s = s.replace(
                                 " " + firstPrice + " " + mEtablissement.getCodeIso(),
                                 " "
@@ -1629,7 +1628,7 @@ public class EtablissementFragment extends RCFragmentWithLoader {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The currency dialog passes its request code, DIALOG_FRAGMENT_CURRENCY (-1, the value of
         // RESULT_OK), as both codes.
-        if (requestCode == Activity.RESULT_OK) {
+        if (requestCode == RCFragmentActivity.DIALOG_FRAGMENT_CURRENCY) {
             refactorPrices();
         }
     }

@@ -1,5 +1,7 @@
 package com.dorsatix.android.fragments;
 
+import com.dorsatix.android.application.RCConstants;
+
 /**
  * Tablet establishment list with type 2.
  */
@@ -8,6 +10,6 @@ public class FavoritesFragment extends SimpleTabletListEtablissementsFragment
 	@Override
 	protected void setType()
 	{
-		type = 2;
+		type = RCConstants.TYPE_FAVORITES;
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorsatix.android.fragments;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -71,8 +72,8 @@ public class GalleryFragment extends RCFragment
 		super.onResume();
 
 		// 4: orientation follows the sensor
-		if (getActivity().getRequestedOrientation() != 4)
-			getActivity().setRequestedOrientation(4);
+		if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
 	@Override
@@ -82,12 +83,12 @@ public class GalleryFragment extends RCFragment
 
 		// Fixed orientation is restored only if still on sensor mode: 0 is landscape on tablets, 1
 		// portrait on phones.
-		if (getActivity().getRequestedOrientation() == 4)
+		if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 		{
 			if (RCGlobal.getInstance().isTablet())
-				getActivity().setRequestedOrientation(0);
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else
-				getActivity().setRequestedOrientation(1);
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.dorsatix.android.fragments;
 
+import com.dorsatix.android.application.RCConstants;
+
 /**
  * Tablet establishment list with type 4.
  */
@@ -8,7 +10,7 @@ public class HistoryFragment extends SimpleTabletListEtablissementsFragment
 	@Override
 	protected void setType()
 	{
-		type = 4;
+		type = RCConstants.TYPE_HISTORY;
 	}
 
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Actualite;
 
@@ -71,7 +72,7 @@ public class HomeActualitesFragment extends Fragment implements ListActualitesFr
 			fragment = new ListActualitesFragment();
 			((ListActualitesFragment) fragment).setActualiteChangeListener(this);
 			Bundle bundle = new Bundle();
-			bundle.putParcelableArrayList("EXTRA_ACTUALITES", actualites);
+			bundle.putParcelableArrayList(RCConstants.EXTRA_ACTUALITES, actualites);
 			fragment.setArguments(bundle);
 		}
 		
@@ -91,14 +92,14 @@ public class HomeActualitesFragment extends Fragment implements ListActualitesFr
 		{
 			// Updates the existing detail fragment in place by rewriting its arguments bundle
 			// instead of replacing it, avoiding a new transaction on every selection.
-			retrievedFragment.getArguments().putParcelable("EXTRA_ACTUALITE", actualites.get(position));
+			retrievedFragment.getArguments().putParcelable(RCConstants.EXTRA_ACTUALITE, actualites.get(position));
 			retrievedFragment.updateViews();
 		}else
 		{
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			ActualiteFragment actualiteFragment = new ActualiteFragment();
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("EXTRA_ACTUALITE", actualites.get(position));
+			bundle.putParcelable(RCConstants.EXTRA_ACTUALITE, actualites.get(position));
 			actualiteFragment.setArguments(bundle);
 			fragmentTransaction.replace(R.id.home_right_fragment, actualiteFragment, TAG_ACTUALITE);
 			fragmentTransaction.commit();

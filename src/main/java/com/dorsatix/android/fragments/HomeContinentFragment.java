@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.adapter.SimpleRegionsAdapter;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Region;
 import com.dorsatix.android.interfaces.JsonParserInterface;
 import com.dorsatix.android.utils.AnimationDirection;
@@ -36,7 +37,7 @@ public class HomeContinentFragment extends RCFragmentWithLoader implements JsonP
 		
 		@Override
 		public void onClick(View v) {
-			((HomeWorldwideFragment) parent).loadGlobal(AnimationDirection.TO_PARENT, true);
+			parent.loadGlobal(AnimationDirection.TO_PARENT, true);
 		}
 	};
 
@@ -67,9 +68,9 @@ public class HomeContinentFragment extends RCFragmentWithLoader implements JsonP
 		super.onResume();
 		// Reads the region on every resume rather than once, so the header and list follow the
 		// arguments currently set.
-		currentRegion = (Region) getArguments().get("EXTRA_REGION");
+		currentRegion = (Region) getArguments().get(RCConstants.EXTRA_REGION);
 		
-		((HomeWorldwideFragment) parent).getMapFragment().setEtablissements(currentRegion.getEtablissements());
+		parent.getMapFragment().setEtablissements(currentRegion.getEtablissements());
 		
 		// The header image is looked up by name from the region id, e.g. id 3 resolves to drawable
 		// bg_search_dest_step_3; a missing drawable yields identifier 0 and getDrawable then
@@ -104,7 +105,7 @@ public class HomeContinentFragment extends RCFragmentWithLoader implements JsonP
 		// Uses the adapter from the clicked view, not the field named parent, which holds the
 		// hosting fragment.
 		Region region = (Region) parent.getAdapter().getItem(position);
-		((HomeWorldwideFragment) this.parent).loadEtablissements(region);
+		this.parent.loadEtablissements(region);
 	}
 
 }

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Actualite;
 import com.dorsatix.android.interfaces.JsonParserInterface;
@@ -82,7 +83,7 @@ public class HomePhoneFragment extends RCFragmentWithLoader implements JsonParse
 		super.requestSuccess(loaderId, result);
 		switch (loaderId) {
 		// Loader 4 carries the news feed as a JSON array.
-		case 4:
+		case RCConstants.REQUEST_OPERATION_ACTU:
 			try {
 				Gson gson = new GsonBuilder()
 					.setDateFormat("yyyy-MM-dd HH:mm:ss")

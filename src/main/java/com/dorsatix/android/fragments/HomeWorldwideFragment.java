@@ -16,6 +16,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.HomeTabletActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Actualite;
 import com.dorsatix.android.bean.Region;
@@ -120,9 +121,9 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
         // opens its establishments. Since this runs on every resume, the same extra reopens that
         // pane each time the fragment resumes.
         Region continent = (Region) getActivity().getIntent().getSerializableExtra(
-                "EXTRA_CONTINENT");
+                RCConstants.EXTRA_CONTINENT);
         Region country = (Region) getActivity().getIntent().getSerializableExtra(
-                "EXTRA_COUNTRY");
+                RCConstants.EXTRA_COUNTRY);
 
         if (continent != null) {
             loadContinent(continent);
@@ -161,7 +162,7 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
      * the region. Uses TO_PARENT because this path goes back up to a continent.
      */
     public void loadContinent(String continentKey) {
-        loadContinent((Region) RCGlobal.getInstance()
+        loadContinent(RCGlobal.getInstance()
                 .getRegionsMap()
                 .get(continentKey), AnimationDirection.TO_PARENT);
     }
@@ -178,12 +179,12 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         if (foundFragment != null) {
             newFragment = foundFragment;
-            newFragment.getArguments().putSerializable("EXTRA_REGION", continent);
+            newFragment.getArguments().putSerializable(RCConstants.EXTRA_REGION, continent);
         }
         else {
             newFragment = new HomeContinentFragment();
             Bundle b = new Bundle();
-            b.putSerializable("EXTRA_REGION", continent);
+            b.putSerializable(RCConstants.EXTRA_REGION, continent);
             newFragment.setArguments(b);
         }
         replaceLeftFragment(fragmentTransaction, newFragment, TAG_CONTINENT);
@@ -200,16 +201,16 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         if (foundFragment != null) {
             newFragment = foundFragment;
-            newFragment.getArguments().putSerializable("EXTRA_REGION", country);
+            newFragment.getArguments().putSerializable(RCConstants.EXTRA_REGION, country);
             // List type codes passed in TYPE_LIST_ETABLISSEMENTS: 1 for a country, 2 favorites, 4
             // history, 0 around me.
-            newFragment.getArguments().putInt("TYPE_LIST_ETABLISSEMENTS", 1);
+            newFragment.getArguments().putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_BY_DESTINATION);
         }
         else {
             newFragment = new TabletListEtablissementsFragment();
             Bundle b = new Bundle();
-            b.putSerializable("EXTRA_REGION", country);
-            b.putInt("TYPE_LIST_ETABLISSEMENTS", 1);
+            b.putSerializable(RCConstants.EXTRA_REGION, country);
+            b.putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_BY_DESTINATION);
             newFragment.setArguments(b);
         }
 
@@ -226,12 +227,12 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         if (foundFragment != null) {
             newFragment = foundFragment;
-            newFragment.getArguments().putInt("TYPE_LIST_ETABLISSEMENTS", 2);
+            newFragment.getArguments().putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_FAVORITES);
         }
         else {
             newFragment = new FavoritesFragment();
             Bundle b = new Bundle();
-            b.putInt("TYPE_LIST_ETABLISSEMENTS", 2);
+            b.putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_FAVORITES);
             newFragment.setArguments(b);
         }
 
@@ -248,12 +249,12 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         if (foundFragment != null) {
             newFragment = foundFragment;
-            newFragment.getArguments().putInt("TYPE_LIST_ETABLISSEMENTS", 4);
+            newFragment.getArguments().putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_HISTORY);
         }
         else {
             newFragment = new HistoryFragment();
             Bundle b = new Bundle();
-            b.putInt("TYPE_LIST_ETABLISSEMENTS", 4);
+            b.putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_HISTORY);
             newFragment.setArguments(b);
         }
 
@@ -270,13 +271,13 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
 
         if (foundFragment != null) {
             newFragment = foundFragment;
-            newFragment.getArguments().putInt("TYPE_LIST_ETABLISSEMENTS",
-                    0);
+            newFragment.getArguments().putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS,
+                    RCConstants.TYPE_AROUND_ME);
         }
         else {
             newFragment = new AroundMeListFragment();
             Bundle b = new Bundle();
-            b.putInt("TYPE_LIST_ETABLISSEMENTS", 0);
+            b.putInt(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME);
             newFragment.setArguments(b);
         }
         replaceLeftFragment(fragmentTransaction, newFragment, TAG_AROUND_ME);
@@ -331,7 +332,7 @@ public class HomeWorldwideFragment extends RCFragmentWithLoader implements JsonP
     public void requestSuccess(int loaderId, String stringResult) {
         super.requestSuccess(loaderId, stringResult);
         // Loader 4 is the news feed; other loader ids are handled only by the superclass.
-        if (loaderId == 4) {
+        if (loaderId == RCConstants.REQUEST_OPERATION_ACTU) {
             try {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 JsonParser parser = new JsonParser();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.ActualiteActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Actualite;
 import com.dorsatix.android.holder.ActualiteViewHolder;
 
@@ -48,7 +49,7 @@ public class ListActualitesFragment extends RCFragment implements AdapterView.On
 			actualiteChangeListener = (ActualiteChangeListener) getParentFragment();
 		}
 		// May be null when the launching intent had no list.
-		actualites = getArguments().getParcelableArrayList("EXTRA_ACTUALITES");
+		actualites = getArguments().getParcelableArrayList(RCConstants.EXTRA_ACTUALITES);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class ListActualitesFragment extends RCFragment implements AdapterView.On
 			actualiteChangeListener.onActualiteChangeListener(position);
 		} else {
 			Intent intent = new Intent(getActivity(), ActualiteActivity.class);
-			intent.putExtra("EXTRA_ACTUALITE", actualites.get(position));
+			intent.putExtra(RCConstants.EXTRA_ACTUALITE, actualites.get(position));
 			startActivity(intent);
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.abs.RCFragmentActivity;
 import com.dorsatix.android.adapter.RegionsAdapter;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Region;
 
@@ -32,7 +33,7 @@ public class ListRegionsFragment extends RCFragment {
         super.onActivityCreated(savedInstanceState);
 
         region = (Region) getActivity().getIntent().getSerializableExtra(
-                "EXTRA_REGION");
+                RCConstants.EXTRA_REGION);
 
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);

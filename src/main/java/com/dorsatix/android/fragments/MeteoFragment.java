@@ -102,7 +102,7 @@ public class MeteoFragment extends Fragment {
         // least ten days or get(i) throws.
         for (int i = 0; i <= 4; i++) {
 
-            Meteo.ForecastDay forecastDay = (Meteo.ForecastDay) meteo.getForecast().getSimpleforecast().getForecastday().get(i);
+            Meteo.ForecastDay forecastDay = meteo.getForecast().getSimpleforecast().getForecastday().get(i);
             View meteoItem = inflater.inflate(R.layout.cell_meteo, null);
 
             // The short weekday name, upper-cased, is used as a string resource name, e.g. "Mon"
@@ -140,7 +140,7 @@ public class MeteoFragment extends Fragment {
 
         for (int i = 5; i <= 9; i++) {
 
-            Meteo.ForecastDay forecastDay = (Meteo.ForecastDay) meteo.getForecast().getSimpleforecast().getForecastday().get(i);
+            Meteo.ForecastDay forecastDay = meteo.getForecast().getSimpleforecast().getForecastday().get(i);
             View meteoItem = inflater.inflate(R.layout.cell_meteo, null);
 
             String day = getString(getResources().getIdentifier(forecastDay.getDate().getWeekday_short().toUpperCase(), "string", "com.dorsatix.android"));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.MapActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Region;
 import com.dorsatix.android.utils.ListUtils;
@@ -30,7 +31,7 @@ public class PhoneListEtablissementsFragment extends AbstractListEtablissementsF
 	{
 		super.onResume();
 
-		if(RCGlobal.getInstance().getAddress()!=null && (RCGlobal.getInstance().getAddress().getCountryCode().equals("US") || type == 2))
+		if(RCGlobal.getInstance().getAddress()!=null && (RCGlobal.getInstance().getAddress().getCountryCode().equals(RCConstants.US) || type == RCConstants.TYPE_FAVORITES))
 		{
 			mapButton.setVisibility(View.GONE);
 		}
@@ -41,13 +42,13 @@ public class PhoneListEtablissementsFragment extends AbstractListEtablissementsF
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent(getActivity(), MapActivity.class);
-				intent.putParcelableArrayListExtra("EXTRA_ESTABLISHMENTS", displayedEtablissements);
-				intent.putExtra("EXTRA_WITH_HEADER", true);
-				intent.putExtra("EXTRA_INFO_CLICKABLE", true);
-				intent.putExtra("TYPE_LIST_ETABLISSEMENTS", type);
+				intent.putParcelableArrayListExtra(RCConstants.EXTRA_ESTABLISHMENTS, displayedEtablissements);
+				intent.putExtra(RCConstants.EXTRA_WITH_HEADER, true);
+				intent.putExtra(RCConstants.EXTRA_INFO_CLICKABLE, true);
+				intent.putExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, type);
 				// Type 1: list of establishments of a region
-				if(type == 1)
-					intent.putExtra("EXTRA_REGION", region);
+				if(type == RCConstants.TYPE_BY_DESTINATION)
+					intent.putExtra(RCConstants.EXTRA_REGION, region);
 
 				startActivity(intent);
 			}
@@ -69,13 +70,13 @@ public class PhoneListEtablissementsFragment extends AbstractListEtablissementsF
 	@Override
 	protected void setType()
 	{
-		type = getActivity().getIntent().getIntExtra("TYPE_LIST_ETABLISSEMENTS", 0);
+		type = getActivity().getIntent().getIntExtra(RCConstants.TYPE_LIST_ETABLISSEMENTS, RCConstants.TYPE_AROUND_ME);
 	}
 	
 	@Override
 	protected void setRegion()
 	{
-		region = (Region) getActivity().getIntent().getSerializableExtra("EXTRA_REGION");
+		region = (Region) getActivity().getIntent().getSerializableExtra(RCConstants.EXTRA_REGION);
 	}
 
 }

@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.InterstitialActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Interstitial;
@@ -80,7 +81,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		Interstitial inter = RCGlobal.getInstance().getInterstitial();
 
 		long lastInterstitial = RCGlobal.getInstance().getPrefs()
-				.getLong("DATE_LAST_INTERSTITIAL", 0);
+				.getLong(RCConstants.DATE_LAST_INTERSTITIAL, 0);
 
 		if (lastInterstitial == 0) {
 			getInterstitial();
@@ -117,7 +118,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		switch (loaderId) {
 		
 		// Interstitial request
-		case 9:
+		case RCConstants.REQUEST_OPERATION_INTERSTITIAL:
 			try {
 				Gson gson = new GsonBuilder().create();
 				Interstitial inter = gson.fromJson(data, Interstitial.class);
@@ -126,7 +127,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 				long lastInterstitial = RCGlobal
 						.getInstance()
 						.getPrefs()
-						.getLong("DATE_LAST_INTERSTITIAL", 0);
+						.getLong(RCConstants.DATE_LAST_INTERSTITIAL, 0);
 
 				if ((RCGlobal.getInstance().isJustLaunched() && inter
 						.getDisplay_on_launch().equals("1"))
@@ -162,7 +163,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	}
 
 	@Override
-	public Loader<RCLoader.RESTResponse> onCreateLoader(int arg0, Bundle bundle) {
+	public Loader<RCLoader.RESTResponse> onCreateLoader(int id, Bundle bundle) {
 		RCLoader loader = null;
 
 		if (null != bundle
@@ -215,7 +216,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<RCLoader.RESTResponse> arg0) {
+	public void onLoaderReset(Loader<RCLoader.RESTResponse> loader) {
 		if (getActivity() != null) {
 			if (!getActivity().getSupportLoaderManager().hasRunningLoaders()) {
 				((ActionBarActivity) getActivity())
@@ -251,7 +252,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 			}
 		}
 
-		params.putString("list", list);
+		params.putString(RCConstants.EXTRA_LIST, list);
 
 		Bundle bundle = new Bundle();
 
@@ -264,7 +265,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(5, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_AVAILABILITY, bundle);
 
 	}
 
@@ -290,7 +291,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(1, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_WEATHER, bundle);
 
 	}
 
@@ -303,15 +304,15 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	 */
 	public void getInfoForEtab(Etablissement etab) {
 		Bundle params = new Bundle();
-		params.putString("id", etab.getIdEtab());
-		params.putInt("lang", RCGlobal.getInstance().getCurrentLanguageId());
+		params.putString(RCConstants.EXTRA_ID, etab.getIdEtab());
+		params.putInt(RCConstants.EXTRA_LANG, RCGlobal.getInstance().getCurrentLanguageId());
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(ARGS_URI, Uri.parse("http://api.hotels.example/YOUR_API_TOKEN/members"));
 		bundle.putParcelable(ARGS_PARAMS, params);
 		bundle.putString(ARGS_METHOD, RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(0, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_ETABLISSEMENT, bundle);
 	}
 
 	/**
@@ -320,7 +321,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	public void getCallCenter() {
 
 		Bundle params = new Bundle();
-		params.putString("lang", RCGlobal.getInstance()
+		params.putString(RCConstants.EXTRA_LANG, RCGlobal.getInstance()
 				.getCurrentLanguageString());
 
 		Bundle bundle = new Bundle();
@@ -329,7 +330,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(2, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_CALL_CENTER, bundle);
 
 	}
 
@@ -340,7 +341,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	public void getAllCallCenters() {
 
 		Bundle params = new Bundle();
-		params.putString("lang", RCGlobal.getInstance()
+		params.putString(RCConstants.EXTRA_LANG, RCGlobal.getInstance()
 				.getCurrentLanguageString());
 		params.putString("country", "xx");
 
@@ -350,7 +351,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(3, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_CALL_CENTER_ALL, bundle);
 
 	}
 
@@ -360,7 +361,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	public void fetchActualites() {
 
 		Bundle params = new Bundle();
-		params.putInt("lang", RCGlobal.getInstance().getCurrentLanguageId());
+		params.putInt(RCConstants.EXTRA_LANG, RCGlobal.getInstance().getCurrentLanguageId());
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(ARGS_URI, Uri.parse("http://api.hotels.example/YOUR_API_TOKEN/news/fr.json"));
@@ -368,7 +369,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putString(RCFragmentWithLoader.ARGS_METHOD,
 				RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(4, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_ACTU, bundle);
 	}
 
 	/**
@@ -379,15 +380,15 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 	 */
 	public void getFluxVideo(String idVideo) {
 		Bundle params = new Bundle();
-		params.putInt("lang", RCGlobal.getInstance().getCurrentLanguageId());
-		params.putString("sig", idVideo);
+		params.putInt(RCConstants.EXTRA_LANG, RCGlobal.getInstance().getCurrentLanguageId());
+		params.putString(RCConstants.EXTRA_SIG, idVideo);
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(ARGS_URI, Uri.parse("http://api.hotels.example/YOUR_API_TOKEN/getvideo"));
 		bundle.putParcelable(ARGS_PARAMS, params);
 		bundle.putString(ARGS_METHOD, RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(6, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_VIDEO, bundle);
 	}
 
 	/**
@@ -416,7 +417,7 @@ public abstract class RCFragmentWithLoader extends RCFragment implements
 		bundle.putParcelable(ARGS_PARAMS, params);
 		bundle.putString(ARGS_METHOD, RCLoader.verbToString(RCLoader.HTTPVerb.GET));
 
-		launchOperation(9, bundle);
+		launchOperation(RCConstants.REQUEST_OPERATION_INTERSTITIAL, bundle);
 	}
 
 }

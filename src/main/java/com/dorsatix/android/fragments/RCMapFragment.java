@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.dorsatix.android.R;
 import com.dorsatix.android.activities.EtablissementActivity;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.application.RCGlobal;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.utils.CustomClusterOptionsProvider;
@@ -196,7 +197,7 @@ public class RCMapFragment extends SupportMapFragment implements ViewTreeObserve
     private void setUpMap() {
         // The cluster size is in the map library's units. Clustering has to be configured before
         // markers are added so that they are grouped.
-        updateClusteringSettings(144);
+        updateClusteringSettings(RCConstants.CLUSTERING_STANDARD);
 
         map.getUiSettings().setAllGesturesEnabled(allGesturesEnabled);
         map.getUiSettings().setZoomControlsEnabled(zoomControlsEnabled);
@@ -239,7 +240,7 @@ public class RCMapFragment extends SupportMapFragment implements ViewTreeObserve
             @Override
             public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(getActivity(), EtablissementActivity.class);
-                intent.putExtra("ID_ETABLISSEMENT", ((MarkerEtablissement) marker.getData()).getEtablissementId());
+                intent.putExtra(RCConstants.ID_ETABLISSEMENT, ((MarkerEtablissement) marker.getData()).getEtablissementId());
                 startActivity(intent);
             }
         });
@@ -339,7 +340,7 @@ public class RCMapFragment extends SupportMapFragment implements ViewTreeObserve
         // The child map fragment is removed only when this fragment itself is being removed. map
         // is cleared so a recreated view runs setup again.
         if (isRemoving()) {
-            Fragment fragment = (getFragmentManager().findFragmentById(R.id.fragment_map));
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_map);
 
             if (fragment != null) {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -445,10 +446,10 @@ public class RCMapFragment extends SupportMapFragment implements ViewTreeObserve
         		// zoomed to a fixed level 10.
         		if (markers.size() == 1) {
         			// 40 px of padding keeps the edge pins inside the view.
-        			map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
-        			cu = CameraUpdateFactory.zoomTo(10);
+        			map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, RCConstants.MIN_PADDING));
+        			cu = CameraUpdateFactory.zoomTo(RCConstants.MIN_ZOOM);
         		} else {
-        			cu = CameraUpdateFactory.newLatLngBounds(bounds, 40);
+        			cu = CameraUpdateFactory.newLatLngBounds(bounds, RCConstants.MIN_PADDING);
         		}
 
         		map.animateCamera(cu);

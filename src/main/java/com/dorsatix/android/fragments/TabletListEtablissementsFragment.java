@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorsatix.android.R;
+import com.dorsatix.android.application.RCConstants;
 import com.dorsatix.android.bean.Etablissement;
 import com.dorsatix.android.bean.Region;
 
@@ -48,12 +49,12 @@ public class TabletListEtablissementsFragment extends AbstractListEtablissements
 
     @Override
     protected void setType() {
-        type = getArguments().getInt("TYPE_LIST_ETABLISSEMENTS");
+        type = getArguments().getInt(RCConstants.TYPE_LIST_ETABLISSEMENTS);
     }
 
     @Override
     protected void setRegion() {
-        region = (Region) getArguments().getSerializable("EXTRA_REGION");
+        region = (Region) getArguments().getSerializable(RCConstants.EXTRA_REGION);
     }
 
     @Override
